@@ -175,6 +175,7 @@ public class ResListActivity extends Activity implements View.OnClickListener{
 					try {
 						JSONObject result = new JSONObject(response);
 						JSONArray schoolArray = result.getJSONArray("result");
+						totalNum = result.getString("count");
 						
 						Type listType = new TypeToken<ArrayList<ResItemBean>>(){}.getType();
 						List<ResItemBean> noticeList = new Gson().fromJson(schoolArray.toString(), listType);

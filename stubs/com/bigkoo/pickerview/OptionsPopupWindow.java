@@ -1,0 +1,106 @@
+// Stand-in for OptionsPopupWindow of the Android-PickerView library (com.bigkoo.pickerview):
+// a bottom popup with one NumberPicker over a list of strings, written from the app's calls.
+package com.bigkoo.pickerview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+
+public class OptionsPopupWindow extends PopupWindow {
+
+    public interface OnOptionsSelectListener {
+        void onOptionsSelect(int options1, int option2, int options3);
+    }
+
+    private final NumberPicker mPicker;
+    private OnOptionsSelectListener mListener;
+
+    public OptionsPopupWindow(Context context) {
+        super(context);
+        mPicker = new NumberPicker(context);
+        mPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        mPicker.setWrapSelectorWheel(false);
+        mPicker.setTag("picker");
+        setContentView(buildContent(context, mPicker, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (mListener != null) {
+                    mListener.onOptionsSelect(mPicker.getValue(), 0, 0);
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        }));
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setFocusable(true);
+        setOutsideTouchable(true);
+    }
+
+    /** The choices, shown in order; the index of the chosen one is reported as options1. */
+    public void setPicker(ArrayList<String> optionsItems) {
+        mPicker.setDisplayedValues(null);
+        mPicker.setMinValue(0);
+        if (optionsItems == null || optionsItems.isEmpty()) {
+            mPicker.setMaxValue(0);
+            return;
+        }
+        mPicker.setMaxValue(optionsItems.size() - 1);
+        mPicker.setDisplayedValues(optionsItems.toArray(new String[0]));
+    }
+
+    public void setSelectOptions(int option1) {
+        mPicker.setValue(option1);
+    }
+
+    /** The lower-case "o" is how the app calls it. */
+    public void setOnoptionsSelectListener(OnOptionsSelectListener listener) {
+        mListener = listener;
+    }
+
+    /** The popup content: a bar with "取消" and "确定" above the picker. */
+    private static View buildContent(Context context, View picker, View.OnClickListener onConfirm,
+                                     View.OnClickListener onCancel) {
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+
+        LinearLayout bar = new LinearLayout(context);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        Button cancel = new Button(context);
+        cancel.setText("取消");
+        cancel.setTag("cancel");
+        cancel.setOnClickListener(onCancel);
+        Button confirm = new Button(context);
+        confirm.setText("确定");
+        confirm.setTag("confirm");
+        confirm.setOnClickListener(onConfirm);
+        bar.addView(cancel, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
+        bar.addView(confirm, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+        root.addView(bar, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        pickerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        root.addView(picker, pickerParams);
+        return root;
+    }
+}

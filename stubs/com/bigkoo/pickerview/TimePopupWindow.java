@@ -1,0 +1,112 @@
+// Stand-in for TimePopupWindow of the Android-PickerView library (com.bigkoo.pickerview):
+// a bottom popup with a spinner DatePicker, built in code, written from the app's calls.
+package com.bigkoo.pickerview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.DatePicker;
+import android.widget.PopupWindow;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimePopupWindow extends PopupWindow {
+
+    public enum Type {
+        YEAR_MONTH_DAY
+    }
+
+    public interface OnTimeSelectListener {
+        void onTimeSelect(Date date);
+    }
+
+    private final DatePicker mPicker;
+    private OnTimeSelectListener mListener;
+
+    public TimePopupWindow(Context context, Type type) {
+        super(context);
+        if (Build.VERSION.SDK_INT >= 21) {
+            mPicker = new DatePicker(context, null, 0, android.R.style.Widget_DatePicker);
+        } else {
+            mPicker = new DatePicker(context);
+        }
+        mPicker.setCalendarViewShown(false);
+        mPicker.setSpinnersShown(true);
+        mPicker.setTag("picker");
+        setContentView(buildContent(context, mPicker, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (mListener != null) {
+                    Calendar c = Calendar.getInstance();
+                    c.clear();
+                    c.set(mPicker.getYear(), mPicker.getMonth(), mPicker.getDayOfMonth());
+                    mListener.onTimeSelect(c.getTime());
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        }));
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setFocusable(true);
+        setOutsideTouchable(true);
+    }
+
+    public void setOnTimeSelectListener(OnTimeSelectListener listener) {
+        mListener = listener;
+    }
+
+    /** Shows the popup with the picker set to date (today when null). */
+    public void showAtLocation(View parent, int gravity, int x, int y, Date date) {
+        Calendar c = Calendar.getInstance();
+        if (date != null) {
+            c.setTime(date);
+        }
+        mPicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        showAtLocation(parent, gravity, x, y);
+    }
+
+    /** The popup content: a bar with "取消" and "确定" above the picker. */
+    private static View buildContent(Context context, View picker, View.OnClickListener onConfirm,
+                                     View.OnClickListener onCancel) {
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+
+        LinearLayout bar = new LinearLayout(context);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        Button cancel = new Button(context);
+        cancel.setText("取消");
+        cancel.setTag("cancel");
+        cancel.setOnClickListener(onCancel);
+        Button confirm = new Button(context);
+        confirm.setText("确定");
+        confirm.setTag("confirm");
+        confirm.setOnClickListener(onConfirm);
+        bar.addView(cancel, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
+        bar.addView(confirm, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+        root.addView(bar, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        pickerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        root.addView(picker, pickerParams);
+        return root;
+    }
+}
