@@ -57,6 +57,7 @@ public final class Backend {
 
         // Areas: each registers its endpoints here. Add your area's line.
         ResourceApi.register(this);
+        ClassApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle
