@@ -5,11 +5,8 @@ package com.bigkoo.pickerview;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
@@ -30,7 +27,7 @@ public class OptionsPopupWindow extends PopupWindow {
         mPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         mPicker.setWrapSelectorWheel(false);
         mPicker.setTag("picker");
-        setContentView(buildContent(context, mPicker, new View.OnClickListener() {
+        setContentView(PopupContent.build(context, mPicker, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -70,37 +67,5 @@ public class OptionsPopupWindow extends PopupWindow {
     /** The lower-case "o" is how the app calls it. */
     public void setOnoptionsSelectListener(OnOptionsSelectListener listener) {
         mListener = listener;
-    }
-
-    /** The popup content: a bar with "取消" and "确定" above the picker. */
-    private static View buildContent(Context context, View picker, View.OnClickListener onConfirm,
-                                     View.OnClickListener onCancel) {
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout bar = new LinearLayout(context);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        Button cancel = new Button(context);
-        cancel.setText("取消");
-        cancel.setTag("cancel");
-        cancel.setOnClickListener(onCancel);
-        Button confirm = new Button(context);
-        confirm.setText("确定");
-        confirm.setTag("confirm");
-        confirm.setOnClickListener(onConfirm);
-        bar.addView(cancel, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
-        bar.addView(confirm, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        root.addView(bar, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pickerParams.gravity = Gravity.CENTER_HORIZONTAL;
-        root.addView(picker, pickerParams);
-        return root;
     }
 }
