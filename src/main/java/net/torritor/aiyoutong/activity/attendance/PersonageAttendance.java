@@ -56,11 +56,10 @@ public class PersonageAttendance extends Activity implements GestureDetector.OnG
 	private int day_c = 0;
 	private String currentDate = "";
 	/**
-	 * These are static, so the month offset outlives this screen. A new instance opens at the
-	 * offset left by the last swipe, not at the current month.
+	 * Month offset of the shown month; each new screen opens at the current month.
 	 */
-	private static int jumpMonth = 0; 
-	private static int jumpYear = 0; 
+	private int jumpMonth = 0; 
+	private int jumpYear = 0; 
 	private String YearMonth;
 	private StringBuffer textDateYear;
 	private StringBuffer textDateMonth;
