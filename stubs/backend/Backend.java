@@ -59,6 +59,7 @@ public final class Backend {
         ResourceApi.register(this);
         ClassApi.register(this);
         ChatApi.register(this);
+        AttendanceApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle
