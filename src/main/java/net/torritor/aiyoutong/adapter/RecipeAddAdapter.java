@@ -78,6 +78,7 @@ public class RecipeAddAdapter extends BaseAdapter {
             holder.name.setVisibility(View.GONE);
         }else {
             imageLoader.displayImage(mDishList.get(position).getFtpimage(),holder.image,options);
+            holder.name.setVisibility(View.VISIBLE);
             holder.name.setText(mDishList.get(position).getName());
         }
         return convertView;

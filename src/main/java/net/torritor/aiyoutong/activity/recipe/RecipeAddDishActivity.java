@@ -181,7 +181,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
     private void dishDelete() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", deleteId);
-        OkHttpUtils.post().url("http://server.example/lovebaby1.0/manergerMembers/deleteClass.jhtml").params(params).build().execute(new StringCallback() {
+        OkHttpUtils.post().url("http://server.example/lovebaby1.0/recipes/deleteDish.jhtml").params(params).build().execute(new StringCallback() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -281,6 +281,10 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
                 case SYS_DISH_SUCCESS:
                     mGridAdapter.notifyDataSetChanged();
                     dg.cancel();
+                    break;
+                case DEL_DISH_SUCCESS:
+                    oList.remove(position1);
+                    myListAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;
