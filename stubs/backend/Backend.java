@@ -60,6 +60,7 @@ public final class Backend {
         ClassApi.register(this);
         ChatApi.register(this);
         AttendanceApi.register(this);
+        RecipeApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle
