@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -194,6 +195,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                 startActivityForResult(intent, IDENTIFY_REQUEST);
 
                 break;
+            case R.id.item_popupwindows_cancel:
             case R.id.parent:
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -210,6 +212,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                     Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File f = new File(dir, imagename);
                     Uri u = Uri.fromFile(f);
+                    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());// 允许把file://地址交给相机(Android 7+)
                     intent2.putExtra("orientation", 0);
                     intent2.putExtra(MediaStore.EXTRA_OUTPUT, u);
                     startActivityForResult(intent2, PHOTO_REQUEST_CAMERA);
@@ -278,6 +281,16 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onResponse(String response) {
                         Log.d("NoticeEditActivity", "response = " + response);
+                        try {
+                            if (TextUtils.equals(new JSONObject(response).getString("flag"), "1")) {
+                                setResult(1638, new Intent().putExtra("data", "success"));
+                                finish();
+                            } else {
+                                Toast.makeText(NoticeEditActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
         } else {
@@ -321,7 +334,8 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
         switch (requestCode) {
             case PHOTO_REQUEST_CAMERA:// 当选择拍照时调用
                 Log.e("888888", "-------------2-------------------");
-                Bimp.selectString.add(path+imagename);
+                if (resultCode == RESULT_OK)
+                    Bimp.selectString.add(path+imagename);
                 Toast.makeText(this, path+imagename, Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();
                 break;
@@ -329,6 +343,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                 adapter.notifyDataSetChanged();
                 break;
             case IDENTIFY_REQUEST:  //选择身份后获得身份键值
+                if (resultCode != RESULT_OK) break;// 返回时没有选择
                 noticeType=data.getStringExtra("sendType");
                 mSend.setText(TextUtils.equals(noticeType,"0")?getResources().getString(R.string.notice_all):getResources().getString(R.string.notice_teacher));
                 break;

@@ -284,7 +284,8 @@ public class NoticeManagerActivity extends Activity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 0x123 && resultCode == 0x666){
-            requestMethod("0" , "10" , "load");
+            pageNum = 0;
+            requestMethod("0" , "10" , "refresh");
         }
     }
     // 返回, 或跳转到通知编辑界面发布通知
