@@ -61,6 +61,7 @@ public final class Backend {
         ChatApi.register(this);
         AttendanceApi.register(this);
         RecipeApi.register(this);
+        NoticeApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle
