@@ -58,6 +58,7 @@ public final class Backend {
         // Areas: each registers its endpoints here. Add your area's line.
         ResourceApi.register(this);
         ClassApi.register(this);
+        CircleApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -159,6 +160,7 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 
 			break;
 
+		case R.id.item_popupwindows_cancel:
 		case R.id.parent:
 			pop.dismiss();
 			ll_popup.clearAnimation();
@@ -174,6 +176,7 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				File file = new File(dir, imagename);
 				Uri u = Uri.fromFile(file);
+				StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());// 允许把file://地址交给相机(Android 7+)
 				intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 				startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
@@ -311,7 +314,8 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PHOTO_REQUEST_CAMERA:
-			Bimp.selectString.add(path + imagename);
+			if (resultCode == RESULT_OK)
+				Bimp.selectString.add(path + imagename);
 			adapter.notifyDataSetChanged();
 			break;
 		case PHOTO_REQUEST_GALLERY:

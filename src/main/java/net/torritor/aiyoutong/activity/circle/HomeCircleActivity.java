@@ -654,6 +654,7 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 			case 1:
 				if(resultCode == 1638) {
 					Log.d("activity", "resultCodedd = " + resultCode);
+					pageNum = 0;
 					circleMethod("0", "10", "refresh");
 				}
 				break;
