@@ -62,6 +62,7 @@ public final class Backend {
         AttendanceApi.register(this);
         RecipeApi.register(this);
         NoticeApi.register(this);
+        CircleApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle
