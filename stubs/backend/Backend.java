@@ -63,6 +63,8 @@ public final class Backend {
         RecipeApi.register(this);
         NoticeApi.register(this);
         CircleApi.register(this);
+        StartApi.register(this);
+        MeApi.register(this);
     }
 
     // ---------------------------------------------------------------- life cycle

@@ -95,8 +95,7 @@ public class UnitActivity extends Activity{
         userId = bean.getId();
         userType =bean.getType();
         // User type "1" takes tid from the first entry of the app's tid list, and an empty list
-        // leaves tid null. Other types read the saved schoolId, which defaults to "". Either empty
-        // value stops any search from being sent.
+        // leaves tid null. Other types read the saved schoolId, which defaults to "".
         if ("1".equals(userType)){
             if (danwei.size() > 0){
                 tid = danwei.get(0);
@@ -128,7 +127,7 @@ public class UnitActivity extends Activity{
             public void afterTextChanged(Editable s) {
                 content = mSearch.getText().toString();
 
-                if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(tid)){
+                if (!TextUtils.isEmpty(content)){
                     searchMethod();
                 }
 

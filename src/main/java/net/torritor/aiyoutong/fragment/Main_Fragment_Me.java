@@ -18,9 +18,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.activity.mine.BindingAccountActivity;
 import net.torritor.aiyoutong.activity.mine.ClassListActivity;
-import net.torritor.aiyoutong.activity.mine.EditMyActivity;
 import net.torritor.aiyoutong.activity.mine.FeedbackActivity;
 import net.torritor.aiyoutong.activity.mine.MeSettingActivity;
+import net.torritor.aiyoutong.activity.mine.MineEditActivity;
 import net.torritor.aiyoutong.activity.mine.SchoolManagerActivity;
 import net.torritor.aiyoutong.data.LoveBabyApp;
 import net.torritor.aiyoutong.info.UserBean;
@@ -145,7 +145,7 @@ public class Main_Fragment_Me extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.mine_setting_head:
 			Intent t = new Intent(getActivity(),
-					EditMyActivity.class);
+					MineEditActivity.class);
 			// Request code 7 is handled by onActivityResult, which only logs it.
 			startActivityForResult(t, 7);
 			break;

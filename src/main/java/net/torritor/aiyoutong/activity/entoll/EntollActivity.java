@@ -247,6 +247,7 @@ public class EntollActivity extends Activity implements View.OnClickListener, SM
 			map.put("telephone", phoneNumber);
 			url = "http://app.example/lovebaby1.0/applogin/getCheckCode.jhtml";
 		} else {
+			map.put("telephone", phoneNumber);
 			url = "http://app.example/lovebaby1.0/applogin/getChangePswCod.jhtml";
 		}
 

@@ -31,7 +31,7 @@ import net.torritor.aiyoutong.tool.FullSreenTool;
 
 public class SelectCertificationActivity extends Activity implements View.OnClickListener{
     private XRecyclerView mRecyclerView;
-    private String pageNum = "1";
+    private String pageNum = "0";
     private String pageSize = "10";
     private LinearLayout mBack;
     private Dialog dg;

@@ -1,0 +1,75 @@
+package net.torritor.aiyoutong.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+import net.torritor.aiyoutong.R;
+import net.torritor.aiyoutong.activity.res.ResDetailActivity;
+import net.torritor.aiyoutong.info.AdInfo;
+
+/**
+ * 首页广告轮播适配器，可无限循环；点击打开广告页面
+ */
+public class ImagePagerAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private List<AdInfo> mList;
+	private boolean isInfiniteLoop;
+	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.mipmap.res_default)
+			.showImageForEmptyUri(R.mipmap.res_default)
+			.showImageOnFail(R.mipmap.res_default)
+			.cacheInMemory(true).cacheOnDisk(true).build();
+
+	public ImagePagerAdapter(Context context, List<AdInfo> list) {
+		this.mContext = context;
+		this.mList = list;
+	}
+
+	public ImagePagerAdapter setInfiniteLoop(boolean isInfiniteLoop) {
+		this.isInfiniteLoop = isInfiniteLoop;
+		return this;
+	}
+
+	@Override
+	public int getCount() {
+		return isInfiniteLoop && !mList.isEmpty() ? Integer.MAX_VALUE : mList.size();
+	}
+
+	@Override
+	public AdInfo getItem(int position) {
+		return mList.get(position % mList.size());
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView image = convertView == null ? new ImageView(mContext) : (ImageView) convertView;
+		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		final AdInfo ad = getItem(position);
+		image.setContentDescription(ad.getTitle());
+		ImageLoader.getInstance().displayImage(ad.getFtpimage(), image, options);
+		image.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, ResDetailActivity.class);
+				intent.putExtra("content", ad.getUrl());
+				mContext.startActivity(intent);
+			}
+		});
+		return image;
+	}
+}

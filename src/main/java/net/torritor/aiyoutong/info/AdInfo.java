@@ -1,0 +1,24 @@
+package net.torritor.aiyoutong.info;
+
+/**
+ * 首页轮播广告
+ */
+public class AdInfo {
+
+	private String id;
+	private String title;
+	private String ftpimage;
+	private String url;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getFtpimage() {
+		return ftpimage;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}
