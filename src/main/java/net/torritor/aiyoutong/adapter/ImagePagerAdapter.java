@@ -1,7 +1,6 @@
 package net.torritor.aiyoutong.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -13,11 +12,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 import net.torritor.aiyoutong.R;
-import net.torritor.aiyoutong.activity.res.ResDetailActivity;
 import net.torritor.aiyoutong.info.AdInfo;
 
 /**
- * 首页广告轮播适配器，可无限循环；点击打开广告页面
+ * 首页广告轮播适配器，可无限循环
  */
 public class ImagePagerAdapter extends BaseAdapter {
 
@@ -59,17 +57,9 @@ public class ImagePagerAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView image = convertView == null ? new ImageView(mContext) : (ImageView) convertView;
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		final AdInfo ad = getItem(position);
+		AdInfo ad = getItem(position);
 		image.setContentDescription(ad.getTitle());
 		ImageLoader.getInstance().displayImage(ad.getFtpimage(), image, options);
-		image.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, ResDetailActivity.class);
-				intent.putExtra("content", ad.getUrl());
-				mContext.startActivity(intent);
-			}
-		});
 		return image;
 	}
 }

@@ -8,7 +8,6 @@ public class AdInfo {
 	private String id;
 	private String title;
 	private String ftpimage;
-	private String url;
 
 	public String getTitle() {
 		return title;
@@ -16,9 +15,5 @@ public class AdInfo {
 
 	public String getFtpimage() {
 		return ftpimage;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 }

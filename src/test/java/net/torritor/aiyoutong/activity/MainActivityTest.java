@@ -99,9 +99,6 @@ public class MainActivityTest {
         AdapterView<?> banner = main.findViewById(R.id.viewflow);
         ServerRule.waitFor(() -> banner.getSelectedView() != null && "春季亲子运动会".equals(banner.getSelectedView().getContentDescription()));
         ServerRule.waitFor(() -> "新学期报名开始啦".equals(banner.getSelectedView().getContentDescription()));
-        banner.getSelectedView().performClick();
-        assertEquals("http://api.example/lovebaby1.0/resource/page.jhtml?id=501",
-                shadowOf(main).getNextStartedActivity().getStringExtra("content"));
 
         ListView categories = main.findViewById(R.id.home_listview);
         categories.performItemClick(null, 1, 1);
