@@ -1,18 +1,7 @@
 package net.torritor.aiyoutong.info;
 
 /**
- * 班级里的宝宝
+ * 班级里的宝宝：与考勤中的BabyListBean相同
  */
-public class BabyBean {
-
-	private String id;
-	private String babyName;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getBabyName() {
-		return babyName;
-	}
+public class BabyBean extends BabyListBean {
 }
