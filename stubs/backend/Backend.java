@@ -209,22 +209,18 @@ public final class Backend {
             }
 
             String reply;
-            String type = null;
             try {
                 Req r = Req.parse(ex, path);
                 System.out.println(r);
                 reply = e.handle(r);
                 if (reply == null) throw new IllegalStateException("endpoint " + path + " returned no reply");
-                type = r.replyType();
             } catch (Exception err) {
                 System.err.println("backend: error in " + path);
                 err.printStackTrace();
                 String msg = err.getMessage() != null ? err.getMessage() : err.getClass().getSimpleName();
                 reply = fail(msg);
             }
-            if (type == null) {
-                type = reply.stripLeading().startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
-            }
+            String type = reply.stripLeading().startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
             send(ex, 200, type, reply);
         } catch (IOException io) {
             System.err.println("backend: could not answer " + ex.getRequestURI() + ": " + io);

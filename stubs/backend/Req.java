@@ -26,21 +26,10 @@ public final class Req {
     private final String path;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, List<Upload>> files = new LinkedHashMap<>();
-    private String replyType;
 
     Req(String method, String path) {
         this.method = method;
         this.path = path;
-    }
-
-    /** "GET" or "POST". */
-    public String method() {
-        return method;
-    }
-
-    /** The path after /lovebaby1.0/, e.g. "resource/getResouce.jhtml". */
-    public String path() {
-        return path;
     }
 
     /** The param's value, or null when absent. */
@@ -65,11 +54,6 @@ public final class Req {
         }
     }
 
-    /** All params, read-only. */
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
-    }
-
     /** The files uploaded under this part name, in order; empty when none. */
     public List<Upload> files(String partName) {
         return Collections.unmodifiableList(files.getOrDefault(partName, List.of()));
@@ -80,18 +64,6 @@ public final class Req {
         List<Upload> all = new ArrayList<>();
         files.values().forEach(all::addAll);
         return all;
-    }
-
-    /**
-     * Sets the reply's content type (e.g. "text/plain; charset=utf-8"). Without it a reply is
-     * application/json, or text/html when it starts with "<".
-     */
-    public void replyType(String contentType) {
-        this.replyType = contentType;
-    }
-
-    String replyType() {
-        return replyType;
     }
 
     @Override

@@ -2,7 +2,6 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import java.util.List;
 
 /**
  * Resources (home tab categories 1 早教 / 2 睡前故事 / 3 儿歌) and the home banner ads.
@@ -18,9 +17,7 @@ final class ResourceApi {
 
         // ResListActivity: tid = category "1"/"2"/"3", page_num = item offset, page_size.
         b.on("resource/getResouce.jhtml", r -> {
-            String tid = r.param("tid");
-            List<JsonObject> rows = tid == null ? s.rows("resources") : s.filter("resources", "tid", tid);
-            return Backend.page(rows, r);
+            return Backend.page(s.filter("resources", "tid", r.param("tid")), r);
         });
 
         // The page a resource's "resource" URL points at; ResDetailActivity shows it in a WebView.

@@ -106,7 +106,7 @@ public final class Store {
      * Loads rows in the seed format: one row a line, "{@code <table> <json object>}"; blank lines and lines
      * starting with # are skipped. A bad line is an error naming the line.
      */
-    public synchronized void load(Reader reader, String source) throws IOException {
+    private synchronized void load(Reader reader, String source) throws IOException {
         BufferedReader in = new BufferedReader(reader);
         String line;
         int n = 0;

@@ -46,9 +46,6 @@ public class RongIM {
      * onSuccess. With no server to ask, the token itself is reported as the user id.
      */
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

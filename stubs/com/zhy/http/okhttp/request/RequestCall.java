@@ -83,9 +83,6 @@ public class RequestCall {
                                 new IOException("HTTP " + response.code() + " " + response.message()));
                         return;
                     }
-                    if (callback == null) {
-                        return;
-                    }
                     final T result = callback.parseNetworkResponse(response);
                     mainHandler().post(new Runnable() {
                         @Override
@@ -122,9 +119,6 @@ public class RequestCall {
 
     private static <T> void deliverError(final Callback<T> callback, final Request request,
                                          final Exception e) {
-        if (callback == null) {
-            return;
-        }
         mainHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -5,14 +5,9 @@ package net.torritor.aiyoutong.info;
  */
 public class ResItemBean {
 
-	private String id;
 	private String title;
 	private String ftpimage;
 	private String resource;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getTitle() {
 		return title;

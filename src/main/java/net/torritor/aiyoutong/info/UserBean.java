@@ -53,9 +53,4 @@ public class UserBean {
 	public String getTelephone() {
 		return telephone;
 	}
-
-	@Override
-	public String toString() {
-		return "UserBean [id=" + id + ", type=" + type + ", realName=" + realName + "]";
-	}
 }

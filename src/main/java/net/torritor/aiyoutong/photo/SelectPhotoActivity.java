@@ -234,9 +234,6 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
 			// 只要一张时直接换成新点的
 			mTicked.clear();
 			mTicked.add(path);
-		} else if (max > 0 && mOutside.size() + mTicked.size() >= max) {
-			Toast.makeText(this, getString(R.string.photo_max_tip, max), Toast.LENGTH_SHORT).show();
-			return;
 		} else {
 			mTicked.add(path);
 		}
@@ -256,8 +253,6 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
 		int count = selectedCount();
 		if (count == 0) {
 			mFinish.setText(R.string.photo_finish);
-		} else if (max > 0) {
-			mFinish.setText(getString(R.string.photo_finish_max, count, max));
 		} else {
 			mFinish.setText(getString(R.string.photo_finish_count, count));
 		}

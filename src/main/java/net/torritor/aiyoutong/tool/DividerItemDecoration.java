@@ -3,7 +3,7 @@ package net.torritor.aiyoutong.tool;
 import android.content.Context;
 
 /**
- * 列表的默认分割线(灰色1像素)，方向同DividerLine
+ * 列表的默认分割线(灰色1像素)
  */
 public class DividerItemDecoration extends DividerLine {
 

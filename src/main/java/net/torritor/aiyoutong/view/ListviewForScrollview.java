@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class ListviewForScrollview extends ListView {
 
-	public ListviewForScrollview(Context context) {
-		super(context);
-	}
-
 	public ListviewForScrollview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +46,7 @@ public class ResListActivityTest {
     }
 
     @Test
-    public void listsACategoryLoadsMoreAndOpensAResourcesPage() {
+    public void listsACategoryLoadsMoreAndOpensAResourcesPage() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ResListActivity.class).putExtra("id", "1");
         ResListActivity activity = Robolectric.buildActivity(ResListActivity.class, start).setup().get();
         XRecyclerView list = activity.findViewById(R.id.res_list_recycler);
@@ -75,6 +78,10 @@ public class ResListActivityTest {
         assertEquals("http://api.example/lovebaby1.0/resource/page.jhtml?id=501", url);
 
         ResDetailActivity detail = Robolectric.buildActivity(ResDetailActivity.class, opened).setup().get();
-        assertTrue(url.equals(shadowOf((android.webkit.WebView) detail.findViewById(R.id.res_baseweb_webview)).getLastLoadedUrl()));
+        assertEquals(url, shadowOf((WebView) detail.findViewById(R.id.res_baseweb_webview)).getLastLoadedUrl());
+        // the page the web view loads is the resource's own, served by the server
+        try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("认识颜色"));
+        }
     }
 }
