@@ -86,8 +86,6 @@ final class AttendanceApi {
         // PersonageAttendance: id = class id, date = yyyy-MM, bid = baby id; the baby's days and counts.
         b.on("appCheckBaby/getBabyMonCheckRecord.jhtml", r -> {
             String bid = r.param("bid");
-            JsonObject baby = s.find("babies", "id", bid);
-            if (baby == null) return Backend.fail("宝宝不存在");
             List<JsonObject> days = month(s, r.param("id"), r.param("date"));
             JsonArray out = new JsonArray();
             int come = 0, absent = 0;

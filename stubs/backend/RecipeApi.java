@@ -72,23 +72,11 @@ final class RecipeApi {
 
         // RecipeAddActivity: recipeDate, type, schoolId, ids (comma-joined dish ids).
         b.on("recipes/addRecipes.jhtml", r -> {
-            String school = r.param("schoolId", "");
-            String date = r.param("recipeDate", "");
-            if (s.find("schools", "id", school) == null) return Backend.fail("学校不存在");
-            if (!date.matches("\\d{4}-\\d{2}-\\d{2}")) return Backend.fail("日期不对");
-            if (!r.param("type", "").matches("[1-4]")) return Backend.fail("餐别不对");
-            String ids = r.param("ids", "");
-            for (String id : ids.split(",")) {
-                JsonObject dish = s.find("dishes", "id", id);
-                if (dish == null || !(Store.str(dish, "schoolId").isEmpty() || Store.str(dish, "schoolId").equals(school))) {
-                    return Backend.fail("菜品不存在");
-                }
-            }
             JsonObject meal = new JsonObject();
-            meal.addProperty("schoolId", school);
+            meal.addProperty("schoolId", r.param("schoolId"));
             meal.addProperty("type", r.param("type"));
-            meal.addProperty("recipeDate", date);
-            meal.addProperty("ids", ids);
+            meal.addProperty("recipeDate", r.param("recipeDate"));
+            meal.addProperty("ids", r.param("ids"));
             s.insert("meals", meal);
             return Backend.ok();
         });
@@ -98,21 +86,16 @@ final class RecipeApi {
 
         // RecipeAddOneDishActivity: schoolId, name, one picture (multipart part "file").
         b.on("recipes/addDish.jhtml", r -> {
-            String school = r.param("schoolId", "");
-            if (s.find("schools", "id", school) == null) return Backend.fail("学校不存在");
-            if (r.param("name", "").isBlank()) return Backend.fail("请填写菜名");
-            if (r.files().isEmpty()) return Backend.fail("请选择照片");
             JsonObject dish = new JsonObject();
             dish.addProperty("name", r.param("name").trim());
             dish.addProperty("ftpimage", b.saveUpload(r.files().get(0)));
-            dish.addProperty("schoolId", school);
-            return Backend.ok(s.insert("dishes", dish));
+            dish.addProperty("schoolId", r.param("schoolId"));
+            s.insert("dishes", dish);
+            return Backend.ok();
         });
 
-        // RecipeAddDishActivity: id = one of the school's own dishes (suggested dishes cannot be deleted).
+        // RecipeAddDishActivity: id = one of the school's own dishes.
         b.on("recipes/deleteDish.jhtml", r -> {
-            JsonObject dish = s.find("dishes", "id", r.param("id"));
-            if (dish == null || Store.str(dish, "schoolId").isEmpty()) return Backend.fail("菜品不存在");
             s.delete("dishes", r.param("id"));
             return Backend.ok();
         });

@@ -40,7 +40,7 @@ public class HistoryYearAdapter extends BaseAdapter {
 		TextView view = (TextView) LayoutInflater.from(context).inflate(R.layout.item_history_year, parent, false);
 		YearInfo info = mList.get(position);
 		view.setText(info.getYear());
-		view.setSelected("1".equals(info.getSign()));
+		view.setActivated("1".equals(info.getSign()));
 		return view;
 	}
 }

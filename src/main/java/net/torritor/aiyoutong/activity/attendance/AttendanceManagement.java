@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +44,6 @@ public class AttendanceManagement extends Activity {
 		mID = getIntent().getStringExtra("id");
 		checkdate = getIntent().getStringExtra("checkdate");
 		String ftpimage = getIntent().getStringExtra("ftpimage");
-		((TextView) findViewById(R.id.attendance_management_date)).setText(checkdate);
 		// 当天的照片
 		ImageView img = (ImageView) findViewById(R.id.attendance_management_img);
 		if (TextUtils.isEmpty(ftpimage)) {

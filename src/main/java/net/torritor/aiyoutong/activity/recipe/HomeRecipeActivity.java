@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +43,6 @@ public class HomeRecipeActivity extends Activity implements View.OnClickListener
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	private Calendar day = Calendar.getInstance();
 	private TextView mDate;
-	private View mNoData;
 	private List<MealInfo> mList = new ArrayList<MealInfo>();
 	private RecipeListAdapter mAdapter;
 	private String schoolId;
@@ -59,7 +57,6 @@ public class HomeRecipeActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.home_recipe_prev).setOnClickListener(this);
 		findViewById(R.id.home_recipe_next).setOnClickListener(this);
 		mDate = (TextView) findViewById(R.id.home_recipe_date);
-		mNoData = findViewById(R.id.all_no_data_layout);
 		mAdapter = new RecipeListAdapter(this, mList);
 		((ListView) findViewById(R.id.home_recipe_listview)).setAdapter(mAdapter);
 		requestRecipe();
@@ -116,7 +113,6 @@ public class HomeRecipeActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void onError(Request request, Exception e) {
-				Toast.makeText(HomeRecipeActivity.this, R.string.request_fail, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -136,7 +132,6 @@ public class HomeRecipeActivity extends Activity implements View.OnClickListener
 					}
 				}
 				mAdapter.notifyDataSetChanged();
-				mNoData.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		});
 	}

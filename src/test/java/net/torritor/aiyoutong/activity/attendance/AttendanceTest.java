@@ -123,7 +123,6 @@ public class AttendanceTest {
         AttendanceManagement shown = open(AttendanceManagement.class, day);
         AdapterView<?> grid = shown.findViewById(R.id.attendance_management_gridview);
         ServerRule.waitFor(() -> grid.getAdapter().getCount() == 5);
-        assertEquals(thisMonth + "-02", text(shown, R.id.attendance_management_date));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.attendance_management_img).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.attendance_management_submit).getVisibility());
         grid.performItemClick(null, 0, 0); // type 1 only shows

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -51,12 +52,13 @@ public class HistoryActivityTest {
         return out;
     }
 
-    /** The years shown, the chosen one in brackets. */
+    /** The year rows laid out on screen, the marked one in brackets. */
     private static List<String> years(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView v = (TextView) list.getAdapter().getView(i, null, list);
-            out.add(v.isSelected() ? "[" + v.getText() + "]" : v.getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView v = (TextView) list.getChildAt(i);
+            out.add(v.isActivated() ? "[" + v.getText() + "]" : v.getText().toString());
         }
         return out;
     }

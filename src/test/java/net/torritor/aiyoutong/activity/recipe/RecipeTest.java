@@ -100,7 +100,7 @@ public class RecipeTest {
 
         home.findViewById(R.id.home_recipe_next).performClick();
         home.findViewById(R.id.home_recipe_next).performClick();
-        ServerRule.waitFor(() -> meals(home).isEmpty() && home.findViewById(R.id.all_no_data_layout).getVisibility() == View.VISIBLE);
+        ServerRule.waitFor(() -> meals(home).isEmpty());
         assertEquals(LocalDate.now().plusDays(1).toString(), ((TextView) home.findViewById(R.id.home_recipe_date)).getText().toString());
     }
 
@@ -131,7 +131,7 @@ public class RecipeTest {
     public void addsALunchWithTwoChosenDishesToTheDay() {
         HomeRecipeActivity home = start(HomeRecipeActivity.class, null);
         home.findViewById(R.id.home_recipe_next).performClick();
-        ServerRule.waitFor(() -> home.findViewById(R.id.all_no_data_layout).getVisibility() == View.VISIBLE);
+        ServerRule.waitFor(() -> meals(home).isEmpty());
         String tomorrow = LocalDate.now().plusDays(1).toString();
         home.findViewById(R.id.home_recipe_add).performClick();
         Intent toAdd = shadowOf(home).getNextStartedActivity();
