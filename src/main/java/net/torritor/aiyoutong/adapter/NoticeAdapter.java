@@ -2,7 +2,6 @@ package net.torritor.aiyoutong.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,7 @@ import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.info.NoticeBean;
 
 /**
- * 公告列表适配器：标题、发布人、时间、置顶标记
+ * 公告列表适配器：标题、发布人、时间
  */
 public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder> {
 
@@ -38,7 +37,6 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
 		holder.mTitle.setText(bean.getTitle());
 		holder.mName.setText(bean.getRealName());
 		holder.mTime.setText(bean.getPublishDate());
-		holder.mTop.setVisibility(TextUtils.isEmpty(bean.getToTopDate()) ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -59,14 +57,12 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
 		TextView mTitle;
 		TextView mName;
 		TextView mTime;
-		TextView mTop;
 
 		public ViewHolder(View view) {
 			super(view);
 			mTitle = (TextView) view.findViewById(R.id.item_notice_title);
 			mName = (TextView) view.findViewById(R.id.item_notice_name);
 			mTime = (TextView) view.findViewById(R.id.item_notice_time);
-			mTop = (TextView) view.findViewById(R.id.item_notice_top);
 			view.setOnClickListener(this);
 		}
 

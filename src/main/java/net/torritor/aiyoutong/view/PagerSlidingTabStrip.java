@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.torritor.aiyoutong.R;
-
 /**
- * ViewPager的标签栏：每页一个标签，点标签切换页面，选中的标签高亮
+ * ViewPager的标签栏：每页一个标签，点标签切换页面
  */
 public class PagerSlidingTabStrip extends LinearLayout {
 
@@ -36,21 +34,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
 				}
 			});
 			addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-		}
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				select(position);
-			}
-		});
-		select(pager.getCurrentItem());
-	}
-
-	// 选中的标签用标题栏颜色
-	private void select(int position) {
-		for (int i = 0; i < getChildCount(); i++) {
-			((TextView) getChildAt(i)).setTextColor(getResources().getColor(
-					i == position ? R.color.color_title_bg : R.color.color_text_grey));
 		}
 	}
 }

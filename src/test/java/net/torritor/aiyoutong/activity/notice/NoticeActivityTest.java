@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void parentGetsOneListOfSchoolNoticesPinnedFirstAndLoadsMore() {
+    public void parentGetsOneListOfSchoolNoticesPinnedFirstLoadsMoreAndRefreshes() {
         login(server, "5", "200");
         NoticeActivity activity = start(NoticeActivity.class, new Intent());
         assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
@@ -95,6 +97,16 @@ public class NoticeActivityTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ServerRule.waitFor(() -> shown(list).contains("春游活动通知"));
         assertEquals(11, shown(list).size());
+
+        // a pull at the top reloads the first page, now with a notice pinned meanwhile
+        server.backend.store().insert("notices", JsonParser.parseString("{\"title\":\"停水通知\",\"to_type\":\"0\","
+                + "\"searchType\":\"s\",\"schoolId\":\"200\",\"toTopDate\":\"2016-03-14 08:00:00\"}").getAsJsonObject());
+        list.scrollToPosition(0);
+        ServerRule.waitFor(() -> shown(list).contains("体检通知"));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 700, 0));
+        ServerRule.waitFor(() -> shown(list).size() == 10 && shown(list).get(0).equals("停水通知"));
     }
 
     @Test

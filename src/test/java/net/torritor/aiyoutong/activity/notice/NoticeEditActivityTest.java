@@ -83,7 +83,7 @@ public class NoticeEditActivityTest {
     }
 
     @Test
-    public void aPublishedNoticeShowsInTheManagerAndForItsSchoolsParentsOnly() throws Exception {
+    public void aNoticeForTeachersShowsInTheManagerAndForItsSchoolsTeachersOnly() throws Exception {
         NoticeManagerActivity manager = start(NoticeManagerActivity.class, new Intent());
         RecyclerView managed = manager.findViewById(R.id.recyclerView_manager_notice);
         ServerRule.waitFor(() -> shown(managed).size() == 7);
@@ -93,9 +93,9 @@ public class NoticeEditActivityTest {
         edit.findViewById(R.id.notice_edit_identify).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
         ChoiceIdentifyActivity choice = start(ChoiceIdentifyActivity.class, chooser.intent);
-        choice.findViewById(R.id.notice_all_people).performClick();
+        choice.findViewById(R.id.notice_all_teacher).performClick();
         shadowOf(edit).receiveResult(chooser.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-        assertEquals("全体人员", ((TextView) edit.findViewById(R.id.text_send)).getText().toString());
+        assertEquals("全体老师", ((TextView) edit.findViewById(R.id.text_send)).getText().toString());
 
         // a picture from the album: the picker leaves its path in Bimp.selectString
         popup(edit, R.id.item_popupwindows_Photo);
@@ -112,6 +112,7 @@ public class NoticeEditActivityTest {
         assertEquals(1638, shadowOf(edit).getResultCode());
         JsonObject saved = server.backend.store().find("notices", "title", "六一儿童节演出");
         assertEquals("200", saved.get("schoolId").getAsString());
+        assertEquals("1", saved.get("to_type").getAsString());
         assertEquals("", saved.get("toTopDate").getAsString());
         assertEquals(1, saved.getAsJsonArray("pics").size());
 
@@ -123,7 +124,12 @@ public class NoticeEditActivityTest {
         NoticeActivity parent = start(NoticeActivity.class, new Intent());
         RecyclerView list = parent.findViewById(R.id.recyclerView_notice_p_t);
         ServerRule.waitFor(() -> shown(list).size() == 10);
-        assertEquals("六一儿童节演出", shown(list).get(2));
+        assertFalse(shown(list).contains("六一儿童节演出"));
+        login(server, "4", "200");
+        NoticeActivity teacher = start(NoticeActivity.class, new Intent());
+        RecyclerView teachers = teacher.findViewById(R.id.recyclerView_notice_p_t);
+        ServerRule.waitFor(() -> shown(teachers).size() == 10);
+        assertEquals("六一儿童节演出", shown(teachers).get(2));
         login(server, "1", "201");
         NoticeActivity other = start(NoticeActivity.class, new Intent());
         RecyclerView otherList = other.findViewById(R.id.recyclerView_notice_school);
