@@ -76,29 +76,31 @@ final class ChatApi {
         });
 
         // SystemMessageActivity: id = the reviewer, status = "0" (pending). An organisation user reviews the
-        // applications to create a kindergarten in it; a head those to join the head's school.
+        // applications to create a kindergarten in it; a head or manager those to join their school.
         b.on("authentication/getAuthenticationList.jhtml", r -> {
             JsonObject user = s.find("users", "id", r.param("id"));
             if (user == null) {
                 return Backend.fail("用户不存在");
             }
-            String key = "1".equals(Store.str(user, "type")) ? "orgId" : "schoolId";
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject a : s.filter("authentications", "status", r.param("status", "0"))) {
-                if (Objects.equals(Store.str(a, key), Store.str(user, key))) {
+                if (reviews(user, a)) {
                     rows.add(application(s, a));
                 }
             }
             return Backend.page(rows, r);
         });
 
-        // aid = application id, status "1" agree / "2" refuse. Agreeing makes the applicant a certified member
+        // id = the reviewer, aid = application id, status "1" agree / "2" refuse. Agreeing makes the applicant a certified member
         // (recordStatus "2") of that school or class, creating the kindergarten of a type-2 application; refusing sets "3".
         b.on("authentication/authenticationCheck.jhtml", r -> {
             JsonObject a = s.find("authentications", "id", r.param("aid"));
             String status = r.param("status");
             if (a == null || !"0".equals(Store.str(a, "status")) || !("1".equals(status) || "2".equals(status))) {
                 return Backend.fail("申请不存在或已处理");
+            }
+            if (!reviews(s.find("users", "id", r.param("id")), a)) {
+                return Backend.fail("无权审核");
             }
             JsonObject user = s.find("users", "id", Store.str(a, "uid"));
             a.addProperty("status", status);
@@ -118,6 +120,13 @@ final class ChatApi {
             user.addProperty("classId", a.has("classId") ? Store.str(a, "classId") : "");
             return Backend.ok();
         });
+    }
+
+    /** An organisation user reviews the applications in its organisation, a head or manager those to its school. */
+    private static boolean reviews(JsonObject user, JsonObject a) {
+        String t = Store.str(user, "type");
+        String key = "1".equals(t) ? "orgId" : "2".equals(t) || "3".equals(t) ? "schoolId" : null;
+        return key != null && Store.str(user, key) != null && Store.str(user, key).equals(Store.str(a, key));
     }
 
     /** The certified users passing the test, the asking user left out. */

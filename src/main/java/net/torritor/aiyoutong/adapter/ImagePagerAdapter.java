@@ -58,7 +58,6 @@ public class ImagePagerAdapter extends BaseAdapter {
 		ImageView image = convertView == null ? new ImageView(mContext) : (ImageView) convertView;
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		AdInfo ad = getItem(position);
-		image.setContentDescription(ad.getTitle());
 		ImageLoader.getInstance().displayImage(ad.getFtpimage(), image, options);
 		return image;
 	}

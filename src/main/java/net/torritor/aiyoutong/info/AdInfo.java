@@ -6,12 +6,7 @@ package net.torritor.aiyoutong.info;
 public class AdInfo {
 
 	private String id;
-	private String title;
 	private String ftpimage;
-
-	public String getTitle() {
-		return title;
-	}
 
 	public String getFtpimage() {
 		return ftpimage;

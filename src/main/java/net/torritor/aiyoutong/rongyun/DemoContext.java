@@ -14,10 +14,6 @@ public class DemoContext {
 		return instance;
 	}
 
-	public RongIM.LocationProvider.LocationCallback getLastLocationCallback() {
-		return lastLocationCallback;
-	}
-
 	public void setLastLocationCallback(RongIM.LocationProvider.LocationCallback lastLocationCallback) {
 		this.lastLocationCallback = lastLocationCallback;
 	}

@@ -2,7 +2,6 @@ package net.torritor.aiyoutong.rongyun;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 
 import net.torritor.aiyoutong.R;
 
@@ -15,11 +14,5 @@ public class SOSOLocationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_soso_location);
-		findViewById(R.id.soso_location_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 }

@@ -66,9 +66,6 @@ public class LoginActivityTest {
         login.onStartLocation(app, null);
         Intent location = shadowOf(app).getNextStartedActivity();
         assertEquals(SOSOLocationActivity.class.getName(), location.getComponent().getClassName());
-        SOSOLocationActivity screen = Robolectric.buildActivity(SOSOLocationActivity.class, location).setup().get();
-        screen.findViewById(R.id.soso_location_back).performClick();
-        assertTrue(screen.isFinishing());
     }
 
     @Test

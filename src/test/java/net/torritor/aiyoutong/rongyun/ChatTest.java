@@ -90,6 +90,8 @@ public class ChatTest {
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         Intent chat = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
         ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
         assertEquals("与陈静聊天中", text(conversation.getWindow().getDecorView(), R.id.TV_name));
         conversation.onClick(null);
@@ -156,6 +158,10 @@ public class ChatTest {
         assertEquals("2", Store.str(store.find("users", "id", "61"), "recordStatus"));
         assertEquals("301", Store.str(store.find("users", "id", "61"), "classId"));
         assertEquals("3", Store.str(store.find("users", "id", "63"), "recordStatus"));
+
+        login("5"); // a parent reviews nothing
+        View none = Robolectric.buildActivity(SystemMessageActivity.class).setup().get().findViewById(R.id.all_no_data_layout);
+        ServerRule.waitFor(() -> none.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * 圆点指示器：每张图一个点，当前页为白色实心
  */
-public class CircleFlowIndicator extends View implements FlowIndicator {
+public class CircleFlowIndicator extends View {
 
 	private ViewFlow mViewFlow;
 	private int mCurrent;
@@ -20,13 +20,11 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 		super(context, attrs);
 	}
 
-	@Override
 	public void setViewFlow(ViewFlow view) {
 		mViewFlow = view;
 		invalidate();
 	}
 
-	@Override
 	public void onSwitched(View view, int position) {
 		int count = mViewFlow == null ? 0 : mViewFlow.getViewsCount();
 		mCurrent = count == 0 ? 0 : position % count;

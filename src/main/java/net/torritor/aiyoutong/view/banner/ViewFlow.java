@@ -3,14 +3,12 @@ package net.torritor.aiyoutong.view.banner;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
- * 轮播控件：一次显示适配器的一页，左右滑动翻页，可按时间自动翻页
+ * 轮播控件：一次显示适配器的一页，按时间自动翻页
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
@@ -18,9 +16,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private int mCurrent;
 	private int mSideBuffer;
 	private long mTimeSpan = 3000;
-	private FlowIndicator mIndicator;
-	private float mDownX;
-	private int mTouchSlop;
+	private CircleFlowIndicator mIndicator;
 	private Handler mHandler = new Handler();
 	private Runnable mAutoFlow = new Runnable() {
 		@Override
@@ -35,7 +31,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	@Override
@@ -58,7 +53,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		return mSideBuffer;
 	}
 
-	public void setFlowIndicator(FlowIndicator indicator) {
+	public void setFlowIndicator(CircleFlowIndicator indicator) {
 		mIndicator = indicator;
 		mIndicator.setViewFlow(this);
 		mIndicator.onSwitched(getSelectedView(), mCurrent);
@@ -71,6 +66,11 @@ public class ViewFlow extends AdapterView<Adapter> {
 	public void startAutoFlowTimer() {
 		mHandler.removeCallbacks(mAutoFlow);
 		mHandler.postDelayed(mAutoFlow, mTimeSpan);
+	}
+
+	@Override
+	public int getSelectedItemPosition() {
+		return mCurrent;
 	}
 
 	@Override
@@ -111,26 +111,5 @@ public class ViewFlow extends AdapterView<Adapter> {
 		if (child != null) {
 			child.layout(0, 0, right - left, bottom - top);
 		}
-	}
-
-	// 横向滑动超过阈值时由本控件接管，抬手时翻页
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownX = ev.getX();
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-			getParent().requestDisallowInterceptTouchEvent(true);
-			return true;
-		}
-		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		float dx = ev.getX() - mDownX;
-		if (ev.getAction() == MotionEvent.ACTION_UP && Math.abs(dx) > mTouchSlop) {
-			setSelection(mCurrent + (dx < 0 ? 1 : -1));
-		}
-		return true;
 	}
 }

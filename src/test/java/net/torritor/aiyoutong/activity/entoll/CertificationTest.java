@@ -146,7 +146,7 @@ public class CertificationTest {
     }
 
     @Test
-    public void theSearchFindsSchoolsForAUserWithoutOne() {
+    public void theSearchFindsSchoolsOrOrganisationsForAUserWithoutOne() {
         login(server, "6", "");
         UnitActivity search = open(UnitActivity.class, new Intent().putExtra("from", "2").putExtra("choiceType", "0"));
         type(search, R.id.search_unit_edit_activity, "第二");
@@ -156,6 +156,16 @@ public class CertificationTest {
         Intent apply = shadowOf(search).getNextStartedActivity();
         assertEquals("3/201/阳光第二幼儿园", apply.getStringExtra("type") + "/" + apply.getStringExtra("schoolId") + "/"
                 + apply.getStringExtra("schoolName"));
+
+        // SelectCertificationActivity's search: organisations, a tap applies to create a kindergarten in one
+        UnitActivity orgs = open(UnitActivity.class, new Intent().putExtra("from", "1"));
+        type(orgs, R.id.search_unit_edit_activity, "教育");
+        ListView found = orgs.findViewById(R.id.search_unit_listView);
+        ServerRule.waitFor(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        Intent head = shadowOf(orgs).getNextStartedActivity();
+        assertEquals(EntollCertificationActivity.class.getName() + "/2/100", head.getComponent().getClassName() + "/"
+                + head.getStringExtra("type") + "/" + head.getStringExtra("certificationId"));
     }
 
     /** Taps each control and opens the screen it starts, if any. */
@@ -165,7 +175,8 @@ public class CertificationTest {
             Intent screen = shadowOf(from).getNextStartedActivity();
             if (screen != null) {
                 open(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen);
-                ServerRule.waitFor(() -> true);
+                long end = System.currentTimeMillis() + 1000; // the screen's replies arrive and are handled
+                ServerRule.waitFor(() -> System.currentTimeMillis() > end);
             }
         }
     }
