@@ -263,7 +263,6 @@ public class SystemMessageActivity extends Activity {
 	//  同意和拒绝请求
 		private void refuseOrNot(String aid,String type) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("id", id);
 			map.put("aid", aid);
 			map.put("status", type);
 			OkHttpUtils.post().url("http://api-host.example/lovebaby1.0/authentication/authenticationCheck.jhtml ").params(map).build()
