@@ -91,14 +91,8 @@ public class XRecyclerView extends RecyclerView {
     private final Runnable mScrollCheck = new Runnable() {
         @Override
         public void run() {
-            int target = mScrollTarget;
             mScrollTarget = NO_POSITION;
-            if (mWrapAdapter == null) {
-                return;
-            }
-            // A scrollToPosition to the last data row (counted in either the wrapped or the
-            // inner adapter's positions) or beyond counts as reaching the end.
-            if ((target != NO_POSITION && target >= innerCount() - 1) || isLastRowVisible()) {
+            if (isLastRowVisible()) {
                 startLoadMore();
             }
         }
