@@ -3,10 +3,6 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
@@ -27,25 +23,14 @@ public class OptionsPopupWindow extends PopupWindow {
         mPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         mPicker.setWrapSelectorWheel(false);
         mPicker.setTag("picker");
-        setContentView(PopupContent.build(context, mPicker, new View.OnClickListener() {
+        PopupContent.setUp(this, context, mPicker, new Runnable() {
             @Override
-            public void onClick(View v) {
-                dismiss();
+            public void run() {
                 if (mListener != null) {
                     mListener.onOptionsSelect(mPicker.getValue(), 0, 0);
                 }
             }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        }));
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setFocusable(true);
-        setOutsideTouchable(true);
+        });
     }
 
     /** The choices, shown in order; the index of the chosen one is reported as options1. */

@@ -3,11 +3,8 @@
 package com.bigkoo.pickerview;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
 
@@ -37,10 +34,9 @@ public class TimePopupWindow extends PopupWindow {
         mPicker.setCalendarViewShown(false);
         mPicker.setSpinnersShown(true);
         mPicker.setTag("picker");
-        setContentView(PopupContent.build(context, mPicker, new View.OnClickListener() {
+        PopupContent.setUp(this, context, mPicker, new Runnable() {
             @Override
-            public void onClick(View v) {
-                dismiss();
+            public void run() {
                 if (mListener != null) {
                     Calendar c = Calendar.getInstance();
                     c.clear();
@@ -48,17 +44,7 @@ public class TimePopupWindow extends PopupWindow {
                     mListener.onTimeSelect(c.getTime());
                 }
             }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        }));
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setFocusable(true);
-        setOutsideTouchable(true);
+        });
     }
 
     public void setOnTimeSelectListener(OnTimeSelectListener listener) {
