@@ -1,22 +1,12 @@
 package net.torritor.aiyoutong.photo;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.util.Bimp;
@@ -27,12 +17,6 @@ import net.torritor.aiyoutong.util.Bimp;
 public class GridAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private Handler handler;// 发布页面的handler，缩略图读好后发what=1
-	private Handler mainHandler = new Handler(Looper.getMainLooper());
-	private Map<String, Bitmap> thumbs = new HashMap<String, Bitmap>();// 已读好的缩略图
-	private Set<String> failed = new HashSet<String>();// 读取失败的路径，不再重复读取
-	private boolean loading = false;
-	private boolean pending = false;
 	private int thumbSize;
 
 	public GridAdapter(Context context) {
@@ -41,11 +25,10 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 设置刷新用的handler并开始读取缩略图，读好后给handler发what=1的消息
+	 * 给发布页面的handler发what=1的消息，由它刷新网格
 	 */
 	public void update(Handler handler) {
-		this.handler = handler;
-		loading();
+		handler.sendEmptyMessage(1);
 	}
 
 	@Override
@@ -65,91 +48,16 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_photo_grid, parent, false);
-			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.item_photo_grid_image);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
+		ImageView image = (ImageView) convertView.findViewById(R.id.item_photo_grid_image);
 		if (position == Bimp.selectString.size()) {
 			// 添加按钮
-			holder.image.setImageResource(R.mipmap.photo_grid_add);
+			image.setImageResource(R.mipmap.photo_grid_add);
 		} else {
-			String path = Bimp.selectString.get(position);
-			Bitmap bitmap = thumbs.get(path);
-			if (bitmap != null) {
-				holder.image.setImageBitmap(bitmap);
-			} else {
-				holder.image.setImageDrawable(null);
-				if (!failed.contains(path)) {
-					loading();
-				}
-			}
+			image.setImageBitmap(Bimp.getThumbnail(Bimp.selectString.get(position), thumbSize));
 		}
 		return convertView;
-	}
-
-	// 在子线程读取还没有缩略图的已选图片
-	private void loading() {
-		if (loading) {
-			pending = true;
-			return;
-		}
-		final List<String> paths = new ArrayList<String>();
-		for (String path : Bimp.selectString) {
-			if (!thumbs.containsKey(path) && !failed.contains(path) && !paths.contains(path)) {
-				paths.add(path);
-			}
-		}
-		if (paths.isEmpty()) {
-			return;
-		}
-		loading = true;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final Map<String, Bitmap> result = new HashMap<String, Bitmap>();
-				for (String path : paths) {
-					result.put(path, Bimp.getThumbnail(path, thumbSize));
-				}
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						for (Map.Entry<String, Bitmap> entry : result.entrySet()) {
-							if (entry.getValue() != null) {
-								thumbs.put(entry.getKey(), entry.getValue());
-							} else {
-								failed.add(entry.getKey());
-							}
-						}
-						// 去掉已删除图片的缩略图和失败记录
-						Iterator<String> it = thumbs.keySet().iterator();
-						while (it.hasNext()) {
-							if (!Bimp.selectString.contains(it.next())) {
-								it.remove();
-							}
-						}
-						failed.retainAll(Bimp.selectString);
-						loading = false;
-						if (handler != null) {
-							handler.sendEmptyMessage(1);
-						} else {
-							notifyDataSetChanged();
-						}
-						if (pending) {
-							pending = false;
-							loading();
-						}
-					}
-				});
-			}
-		}).start();
-	}
-
-	static class ViewHolder {
-		ImageView image;
 	}
 }

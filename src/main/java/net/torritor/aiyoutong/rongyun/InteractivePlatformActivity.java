@@ -93,10 +93,13 @@ public class InteractivePlatformActivity extends Activity implements RongIM.User
             userType = userBean.getType();
         }
 
-        // userType "1" takes the first id from the app's tid list. Every other type reads the id
-        // saved under "schoolId", which is "" when none was saved.
+        // userType "1" takes the first id from the app's tid list, and an empty list leaves tId
+        // null. Every other type reads the id saved under "schoolId", which is "" when none was saved.
         if (TextUtils.equals(userType, "1")) {
-            tId = (String) ((LoveBabyApp) (getApplication())).getTid().get(0);
+            List<String> danwei = ((LoveBabyApp) (getApplication())).getTid();
+            if (danwei.size() > 0) {
+                tId = danwei.get(0);
+            }
 
         } else {
             SharedPreferences schoolId = getSharedPreferences("schoolId", MODE_PRIVATE);

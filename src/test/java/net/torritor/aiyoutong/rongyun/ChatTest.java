@@ -1,9 +1,13 @@
 package net.torritor.aiyoutong.rongyun;
 
+import static net.torritor.aiyoutong.activity.entoll.EntollActivityTest.next;
+import static net.torritor.aiyoutong.activity.entoll.EntollActivityTest.open;
+import static net.torritor.aiyoutong.activity.entoll.EntollActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -28,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Store;
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.ServerRule;
+import net.torritor.aiyoutong.activity.LoginActivity;
+import net.torritor.aiyoutong.activity.MainActivity;
 import net.torritor.aiyoutong.activity.SearchActivity;
 import net.torritor.aiyoutong.activity.video.DeviceActivity;
 import net.torritor.aiyoutong.activity.video.VideoActivity;
@@ -103,6 +111,27 @@ public class ChatTest {
         login("1");
         assertEquals(List.of("阳光幼儿园(4)", "李秀兰/园长", "王芳/园务", "陈静/老师", "张伟/家长", "阳光第二幼儿园(0)"),
                 contacts(openContacts()));
+    }
+
+    @Test
+    public void anInstitutionUnderReviewOpensItsContactsFromHome() {
+        server.backend.store().find("users", "id", "1").addProperty("recordStatus", "1"); // its login carries no danwei
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        server.backend.on("chart/getFriendsList.jhtml", r -> {
+            asked.add(r.param("uid") + "/" + r.param("type") + "/" + r.param("tid"));
+            return Backend.ok(new JsonArray());
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        type(login, R.id.editphone, "13800000001");
+        type(login, R.id.editpass, "123456");
+        login.findViewById(R.id.button_Enter).performClick();
+        MainActivity main = open(MainActivity.class, next(login));
+        main.findViewById(R.id.main_chat_fg).performClick();
+        Activity contacts = open(InteractivePlatformActivity.class, shadowOf(main).getNextStartedActivity());
+        ServerRule.waitFor(() -> !asked.isEmpty());
+        assertEquals(List.of("1/1/"), asked);
+        assertEquals(0, ((ExpandableListView) contacts.findViewById(R.id.Expand_listView)).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
