@@ -85,4 +85,14 @@ public class AppStartTest {
         System.out.println("logged in by itself as " + user.getRealName());
         assertEquals("1", user.getId());
     }
+
+    @Test
+    public void anAutoLoginRefusedWithNoMessageOrAReplyShortOfAFieldOpensLogin() throws Exception {
+        app.getSharedPreferences("userInfo", 0).edit().putString("userState", "2")
+                .putString("userPhone", "13800000001").putString("userPass", "123456").commit();
+        for (String reply : new String[] {"{\"flag\":\"0\"}", "{\"flag\":\"1\",\"result\":{},\"schools\":[],\"danwei\":[]}"}) {
+            server.backend.on("applogin/check.jhtml", r -> reply);
+            assertEquals("LoginActivity", next(launch()).getClass().getSimpleName());
+        }
+    }
 }

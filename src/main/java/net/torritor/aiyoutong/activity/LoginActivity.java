@@ -194,6 +194,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Rong
                    @Override
                    public void onError(Request request, Exception e) {
                        dg.cancel();
+                       Toast.makeText(LoginActivity.this,R.string.request_fail,Toast.LENGTH_SHORT).show();
                    }
 
                    @Override
@@ -276,6 +277,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Rong
                        }
                        } catch ( JSONException e ) {
                            e.printStackTrace ();
+                           Toast.makeText(LoginActivity.this,R.string.request_fail,Toast.LENGTH_SHORT).show();
                        }
                    }
                });

@@ -129,13 +129,16 @@ public class SplashActivity extends Activity implements RongIM.UserInfoProvider,
                                 if (jobj.has("msg")) {
                                     String msg = jobj.getString("msg");
                                     Toast.makeText(SplashActivity.this,msg,Toast.LENGTH_SHORT).show();
-                                    Intent intent=new Intent(SplashActivity.this,LoginActivity.class);
-                                    startActivity(intent);
-                                    finish();
                                 }
+                                Intent intent=new Intent(SplashActivity.this,LoginActivity.class);
+                                startActivity(intent);
+                                finish();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Intent intent=new Intent(SplashActivity.this,LoginActivity.class);
+                            startActivity(intent);
+                            finish();
                         }
                     }
 

@@ -167,7 +167,7 @@ public class Main_Fragment_Home extends Fragment implements View.OnClickListener
         if (schoolBeanList != null && schoolBeanList.size() != 0) {//设置园所标题，有园所信息的情况下设置名字为当前
             Log.d("-------", "------------4");
             SchoolBean schoolBean = currentSchool();
-            schoolName = schoolBean.getSchoolName();
+            schoolName = TextUtils.isEmpty(schoolBean.getSchoolName()) ? "我的园所" : schoolBean.getSchoolName();
         } else {//无园所信息的情况下，默认名字为“我的园所”
             Log.d("-------", "------------5");
             schoolName = "我的园所";

@@ -131,7 +131,7 @@ public class EntollActivity extends Activity implements View.OnClickListener, SM
 				OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(EntollActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -172,6 +172,7 @@ public class EntollActivity extends Activity implements View.OnClickListener, SM
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(EntollActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -254,7 +255,9 @@ public class EntollActivity extends Activity implements View.OnClickListener, SM
 		OkHttpUtils.post().url(url).params(map).build().execute(new StringCallback() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				mc.cancel();
+				mc.onFinish();
+				Toast.makeText(EntollActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
