@@ -168,6 +168,7 @@ public class SearchActivity extends Activity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        mAdapter.notifyDataSetChanged();
                         dg.cancel();
                     }
                 });

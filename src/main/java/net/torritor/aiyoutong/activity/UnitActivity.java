@@ -245,7 +245,9 @@ public class UnitActivity extends Activity{
                                      e.printStackTrace();
                                  }
                                  // Runs after parsing and also after a JSONException, so the
-                                 // dialog closes on both paths.
+                                 // adapter follows the emptied or refilled lists and the dialog
+                                 // closes on both paths.
+                                 mAdapter.notifyDataSetChanged();
                                  dg.cancel();
                              }
                          }
@@ -312,7 +314,7 @@ public class UnitActivity extends Activity{
                 case SUCCESS_MATCH:
                     if (TextUtils.equals(from, "1")){
                         // An empty result shows the no-data layout and hides the list. The adapter
-                        // is notified only when there are rows.
+                        // was notified in onResponse and is notified again when there are rows.
                         if (mCertList.size() == 0){
                             layout.setVisibility(View.VISIBLE);
                             mListView.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class SelectClassActivity extends Activity  implements View.OnClickListen
     private int pageNum = 0;
     private String pageSize = "10";
     private String schoolId;
-    private String totalNum;
+    private String totalNum = "0";
     private String iType;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +75,7 @@ public class SelectClassActivity extends Activity  implements View.OnClickListen
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
                         mClassList.clear();
+                        mClassAdapter.notifyDataSetChanged();
                         pageNum = 0;
                         requestMethod(pageNum + "",pageSize);
                         myRecyclerView.refreshComplete();

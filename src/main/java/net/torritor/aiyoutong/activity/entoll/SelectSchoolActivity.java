@@ -45,7 +45,7 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
     private List<SchoolBean> mSchoolList = null;
     private SelectSchoolAdapter mSchoolAdapter = null;
     private String choiceType;
-    private String totalNum;
+    private String totalNum = "0";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,6 +65,7 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
                         mSchoolList.clear();
+                        mSchoolAdapter.notifyDataSetChanged();
                         pageNum = 0;
                         requestMethod(pageNum + "",pageSize);
                         myRecyclerView.refreshComplete();

@@ -184,6 +184,7 @@ public class BabyManagerActivity extends Activity implements View.OnClickListene
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(BabyManagerActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 						dg.cancel();
 					}
 					@Override
@@ -215,7 +216,6 @@ public class BabyManagerActivity extends Activity implements View.OnClickListene
 
 // 宝宝列表请求网络数据
 	private void babyList() {
-		mBabyList.clear();
 		dg.show();
 		Map<String, String> params = new HashMap<>();
 		params.put("cid", classId);
@@ -233,6 +233,7 @@ public class BabyManagerActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onResponse(String response) {
+						mBabyList.clear();
 						try {
 							JSONObject jobj = new JSONObject(response);
 							String flag = jobj.getString("flag");

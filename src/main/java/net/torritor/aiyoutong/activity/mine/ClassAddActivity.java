@@ -113,6 +113,8 @@ public class ClassAddActivity extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ClassAddActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+                            dg.cancel();
                         }
                     }
                 });

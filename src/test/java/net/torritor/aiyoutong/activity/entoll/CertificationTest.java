@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Store;
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.ServerRule;
 import net.torritor.aiyoutong.activity.LoginActivity;
 import net.torritor.aiyoutong.activity.MainActivity;
+import net.torritor.aiyoutong.activity.SearchActivity;
 import net.torritor.aiyoutong.activity.UnitActivity;
 import net.torritor.aiyoutong.data.LoveBabyApp;
 import net.torritor.aiyoutong.info.UserBean;
@@ -166,6 +169,55 @@ public class CertificationTest {
         Intent head = shadowOf(orgs).getNextStartedActivity();
         assertEquals(EntollCertificationActivity.class.getName() + "/2/100", head.getComponent().getClassName() + "/"
                 + head.getStringExtra("type") + "/" + head.getStringExtra("certificationId"));
+    }
+
+    /** A search the server refuses empties the list, and the rows shown go with it. */
+    @Test
+    public void aRefusedSearchEmptiesTheShownList() {
+        login(server, "5", "200");
+        refused(open(UnitActivity.class, new Intent().putExtra("from", "2").putExtra("choiceType", "0")),
+                R.id.search_unit_edit_activity, R.id.search_unit_listView, "阳光", "appApplyRole/search.jhtml");
+        refused(open(SearchActivity.class, new Intent()), R.id.search_edit_activity, R.id.search_listView, "李",
+                "chart/searchFriends.jhtml");
+    }
+
+    private void refused(Activity a, int edit, int listId, String text, String path) {
+        ListView list = a.findViewById(listId);
+        type(a, edit, text);
+        ServerRule.waitFor(() -> list.getChildCount() > 0);
+        server.backend.on(path, r -> {
+            Thread.sleep(500); // the reply comes after the screen has drawn the typing
+            return Backend.fail("忙");
+        });
+        type(a, edit, text + "1");
+        ServerRule.waitFor(() -> list.getAdapter().getCount() == 0 && list.getChildCount() == 0);
+    }
+
+    private static void pull(RecyclerView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    /** A scroll to the end before any page has come loads no more; a refresh that fails empties the rows shown. */
+    @Test
+    public void theSchoolAndClassListsBearFailedReplies() {
+        login(server, "6", "");
+        server.backend.on("appApplyRole/getTypeList.jhtml", r -> Backend.fail("忙"));
+        SelectSchoolActivity schools = open(SelectSchoolActivity.class, new Intent().putExtra("choiceType", "2"));
+        ((RecyclerView) schools.findViewById(R.id.recyclerView_school)).scrollToPosition(0);
+        ServerRule.waitFor(() -> true); // the load-more check runs
+        int[] calls = {0}; // only the second reply brings the classes
+        server.backend.on("appnotice/getClasses.jhtml", r -> ++calls[0] != 2 ? Backend.fail("忙")
+                : Backend.page(server.backend.store().filter("classes", "schoolId", "200"), r));
+        SelectClassActivity classes = open(SelectClassActivity.class, new Intent().putExtra("schoolId", "200").putExtra("choiceType", "5"));
+        RecyclerView list = classes.findViewById(R.id.recyclerView_class);
+        list.scrollToPosition(0);
+        ServerRule.waitFor(() -> true);
+        pull(list);
+        View shown = row(list, R.id.name, "小一班");
+        pull(list);
+        ServerRule.waitFor(() -> calls[0] == 3 && shown.getParent() == null);
     }
 
     /** Taps each control and opens the screen it starts, if any. */

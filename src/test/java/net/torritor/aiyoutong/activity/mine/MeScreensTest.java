@@ -169,6 +169,25 @@ public class MeScreensTest {
         assertEquals(5, server.backend.store().filter("babies", "classId", "300").size());
     }
 
+    /** Back from adding none, the list reloads (slowly here); the rows shown meanwhile can be deleted. */
+    @Test
+    public void aBabyIsDeletedWhileTheListReloads() {
+        login(server, "3", "200");
+        BabyManagerActivity babies = open(BabyManagerActivity.class, new Intent().putExtra("classId", "300"));
+        ListView list = babies.findViewById(R.id.baby_manager_listView);
+        ServerRule.waitFor(() -> rowOf(list, R.id.item_baby_name, "张小宝") >= 0);
+        int row = rowOf(list, R.id.item_baby_name, "张小宝");
+        server.backend.on("manergerMembers/getBabies.jhtml", r -> {
+            Thread.sleep(1000);
+            return Backend.page(server.backend.store().filter("babies", "classId", "300"), r);
+        });
+        babies.findViewById(R.id.mine_add_baby).performClick();
+        shadowOf(babies).receiveResult(shadowOf(babies).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        delete(babies, list, row, android.view.Menu.FIRST + 1);
+        ServerRule.waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals(4, server.backend.store().filter("babies", "classId", "300").size());
+    }
+
     @Test
     public void anInstitutionSwitchesTheCurrentSchoolAndTheHomeTitleFollows() {
         app.setSchoolBean(new Gson().fromJson(Backend.array(server.backend.store().filter("schools", "orgId", "100")),
