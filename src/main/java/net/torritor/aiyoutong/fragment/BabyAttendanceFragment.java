@@ -48,7 +48,7 @@ public class BabyAttendanceFragment extends Fragment{
 	private String schoolId;
 	private String totalNum;
 	View rootView;
-	private List<ClassBean> mList;
+	private List<ClassBean> mList = new ArrayList<>();
 	private BabyAttenceAdapter listItemAdapter;
 	private final int  SUCCESS_REQUEST_BABY = 0x1214;
 	private AttenceHandler mHandler = new AttenceHandler();
@@ -83,7 +83,7 @@ public class BabyAttendanceFragment extends Fragment{
 		OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				if (getActivity() != null) Toast.makeText(getActivity(),"获取数据失败",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -101,7 +101,7 @@ public class BabyAttendanceFragment extends Fragment{
 						Message msg = new Message();
 						msg.what = SUCCESS_REQUEST_BABY;
 						mHandler.sendMessage(msg);
-					}else {
+					}else if (getActivity() != null) {
 						Toast.makeText(getActivity(),"获取数据失败",Toast.LENGTH_SHORT).show();
 					}
 
@@ -127,7 +127,6 @@ public class BabyAttendanceFragment extends Fragment{
 
 	public void onBabyAttendanceListView(){
 		ListView list = (ListView) rootView.findViewById(R.id.baby_attendance_listview);
-		mList = new ArrayList<>();
 		listItemAdapter = new BabyAttenceAdapter();
 		list.setAdapter(listItemAdapter);
 

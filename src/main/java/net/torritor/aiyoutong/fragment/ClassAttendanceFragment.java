@@ -83,7 +83,7 @@ public class ClassAttendanceFragment extends Fragment {
 		OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				if (getActivity() != null) Toast.makeText(getActivity(),"获取数据失败",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -104,7 +104,7 @@ public class ClassAttendanceFragment extends Fragment {
 						Message msg = new Message();
 						msg.what = SUCCESS_REQUEST;
 						mHandler.sendMessage(msg);
-					}else {
+					}else if (getActivity() != null) {
 						Toast.makeText(getActivity(),"获取数据失败",Toast.LENGTH_SHORT).show();
 					}
 

@@ -196,6 +196,7 @@ public class AttendanceMonthlyReport extends Activity implements View.OnClickLis
         OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(AttendanceMonthlyReport.this, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -206,6 +207,7 @@ public class AttendanceMonthlyReport extends Activity implements View.OnClickLis
                     Log.d("AM--responese", "AM--responese  = " + response);
                     // 先清空之前的数据
                     mList.clear();
+                    listItemAdapter.notifyDataSetChanged();
                     if (TextUtils.equals(jobj.getString("flag"), "1")) {
                         JSONArray schoolArray = jobj.getJSONArray("result");
                         Type listType = new TypeToken<ArrayList<MonthlyReportBean>>() {

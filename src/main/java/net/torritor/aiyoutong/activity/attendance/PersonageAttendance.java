@@ -107,9 +107,9 @@ public class PersonageAttendance extends Activity implements GestureDetector.OnG
 	}
 
 	//请求网络
-	private void requestClass(String date){
-		// Posts the class id, the baby id and the month as "yyyy-MM". A failed request does
-		// nothing, so the screen keeps whatever it last showed.
+	private void requestClass(final String date){
+		// Posts the class id, the baby id and the month as "yyyy-MM". A reply for a month that is no
+		// longer shown is dropped.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id",classId);
 		params.put("date",date);
@@ -119,18 +119,17 @@ public class PersonageAttendance extends Activity implements GestureDetector.OnG
 		OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
 			@Override
 			public void onError(Request request, Exception e) {
-
+				Toast.makeText(PersonageAttendance.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onResponse(String response) {
 				Log.d("------", "--"+response);
+				if (!TextUtils.equals(date, addTextToTopTextViewYearandMonth())) return;
 				try {
 					JSONObject jobj = new JSONObject(response);
 					String flag = jobj.getString("flag");
 					if (TextUtils.equals(flag, "1")) {
-						// The list is cleared only when flag is "1", so a failed month leaves the
-						// previous month's records in the grid.
 						list.clear();
 						JSONArray user = jobj.getJSONArray("result");
 						mBaby = jobj.getJSONObject("baby");
@@ -156,6 +155,9 @@ public class PersonageAttendance extends Activity implements GestureDetector.OnG
 						msg.what = SUCCESS_REQUEST_PA;
 						mHandler.sendMessage(msg);
 					} else {
+						// A failed month shows no records rather than the previous month's.
+						list.clear();
+						calV.notifyDataSetChanged();
 						Toast.makeText(PersonageAttendance.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -27,7 +27,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +93,7 @@ public class SelectBaby extends Activity {
 	private void requestClass(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id",mID);	
-		params.put("date","2016-01");
+		params.put("date",new SimpleDateFormat("yyyy-MM").format(new Date()));
 		String url = "http://api.example/lovebaby1.0/appCheckBaby/getCheckBabies.jhtml";
 		OkHttpUtils.post().url(url).params(params).build().execute(new StringCallback() {
 			@Override
@@ -125,6 +127,7 @@ public class SelectBaby extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SelectBaby.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -121,6 +121,7 @@ public class HistoryActivity extends Activity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(HistoryActivity.this, R.string.request_fail, Toast.LENGTH_SHORT).show();
             }
 
             @Override

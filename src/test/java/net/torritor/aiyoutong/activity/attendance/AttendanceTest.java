@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,9 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.ServerRule;
 import net.torritor.aiyoutong.adapter.AttendanceAdapter;
 import net.torritor.aiyoutong.data.LoveBabyApp;
+import net.torritor.aiyoutong.fragment.BabyAttendanceFragment;
 import net.torritor.aiyoutong.info.AttendanceManagementBean;
 import net.torritor.aiyoutong.info.UserBean;
 
@@ -101,6 +112,55 @@ public class AttendanceTest {
         AdapterView<?> all = other.findViewById(R.id.class_attendance_listview);
         ServerRule.waitFor(() -> all.getAdapter().getCount() == 2);
         assertEquals(List.of("小一班", "大二班"), column(all, R.id.CA_LV_ClassName));
+    }
+
+    @Test
+    public void babyTabKeepsItsClassesWhenItsViewIsRebuilt() {
+        login("4");
+        SelectClass home = open(SelectClass.class, new Intent(app, SelectClass.class));
+        ServerRule.waitFor(() -> ((AdapterView<?>) home.findViewById(R.id.baby_attendance_listview)).getAdapter().getCount() > 0);
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment baby = null;
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof BabyAttendanceFragment) baby = f;
+        }
+        fm.beginTransaction().detach(baby).commitNow();
+        fm.beginTransaction().attach(baby).commitNow();
+        assertEquals(List.of("小一班"), column(baby.getView().findViewById(R.id.baby_attendance_listview), R.id.BA_LV_ClassName));
+    }
+
+    @Test
+    public void classFailureArrivingAfterTheTabsCloseIsDropped() throws Exception {
+        login("4");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        CountDownLatch closed = new CountDownLatch(1);
+        server.backend.on("manergerMembers/getClasses.jhtml", r -> {
+            closed.await(10, TimeUnit.SECONDS); // the reply comes after the screen is gone
+            asked.add(r.param("id"));
+            return Backend.fail("x");
+        });
+        ActivityController<SelectClass> c = Robolectric.buildActivity(SelectClass.class, new Intent(app, SelectClass.class)).setup();
+        c.pause().stop().destroy();
+        closed.countDown();
+        ServerRule.waitFor(() -> asked.size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedReloadEmptiesTheReport() {
+        login("5");
+        AttendanceMonthlyReport report = open(AttendanceMonthlyReport.class,
+                new Intent(app, AttendanceMonthlyReport.class).putExtra("id", "300"));
+        AdapterView<?> rows = report.findViewById(R.id.monthly_report_listview);
+        ServerRule.waitFor(() -> rows.getAdapter().getCount() == 2);
+        Intent day = tapRow(report, rows, 0);
+        server.backend.on("appCheckBaby/getClassMonCheckRecord.jhtml", r -> Backend.fail("x"));
+        shadowOf(report).receiveResult(day, 273, null);
+        ServerRule.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getChildCount()); // no stale row left to tap
     }
 
     @Test
@@ -180,6 +240,19 @@ public class AttendanceTest {
         assertEquals("300", calendar.getStringExtra("classId"));
         assertEquals("400", calendar.getStringExtra("id"));
         assertEquals("张小宝", calendar.getStringExtra("babyName"));
+    }
+
+    @Test
+    public void selectBabyAsksForTheCurrentMonth() {
+        login("5");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.backend.on("appCheckBaby/getCheckBabies.jhtml", r -> {
+            asked.add(r.param("date"));
+            return Backend.fail("x");
+        });
+        open(SelectBaby.class, new Intent(app, SelectBaby.class).putExtra("id", "300"));
+        ServerRule.waitFor(() -> !asked.isEmpty());
+        assertEquals(List.of(thisMonth), asked);
     }
 
     /** The background colour of the calendar cell of a day. */
