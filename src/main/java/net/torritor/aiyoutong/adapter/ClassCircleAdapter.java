@@ -272,10 +272,13 @@ public class ClassCircleAdapter extends RecyclerView.Adapter<ClassCircleAdapter.
             //mListView的Tag为整个ListView所有的评论,包括回复
                 Log.d("000000", "00000 = " + position + "-------longId  = " + id);
                 // position indexes the flattened list in the tag. The third argument is the mname
-                // of entry 0, which is always a top-level comment. The list is non-empty here
-                // because the ListView is only shown when comments exist.
+                // of the top-level comment (state "0") that starts the clicked line's thread; entry
+                // 0 is always one, and the list is non-empty because the ListView is only shown
+                // when comments exist.
+                int top = position;
+                while (!TextUtils.equals(((List<CommentInfo>) mListView.getTag()).get(top).getState(), "0")) top--;
                 viewListener.onListItemClick(view,(CommentInfo) ((List<CommentInfo>) mListView.getTag()).get(position),
-                        ((CommentInfo) ((List<CommentInfo>) mListView.getTag()).get(0)).getMname(),getLayoutPosition());
+                        ((CommentInfo) ((List<CommentInfo>) mListView.getTag()).get(top)).getMname(),getLayoutPosition());
 
         }
     }

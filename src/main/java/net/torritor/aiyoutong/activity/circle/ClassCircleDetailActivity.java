@@ -216,7 +216,8 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                 break;
             case R.id.item_class_detail_main_praise:
                 //添加点赞的逻辑
-                praiseMethod(classCircleInfo.getId(),classCircleInfo.getState());
+                if(classCircleInfo!=null)
+                    praiseMethod(classCircleInfo.getId(),classCircleInfo.getState());
                 break;
             case R.id.item_class_detail_main_comment:
                 //弹出输入框进行评论
@@ -250,10 +251,8 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
         Map<String,String>params=new HashMap<>();
         params.put("mid",userId);
         params.put("content",sendContent);
-        params.put("tid",classCircleInfo.getId());
+        params.put("tid",id);
         params.put("username", userName);
-        mSendMsg.setText("");
-        mSendMsg.setHint("说点什么吧。。。");
         //创建请求对象
         OkHttpUtils.post().url(url)
                 .params(params)
@@ -274,6 +273,8 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                         Gson gson=new Gson();
                         ClassCircleInfo list=gson.fromJson(array.toString(),ClassCircleInfo.class);
                         classCircleInfo=list;
+                        mSendMsg.setText("");
+                        mSendMsg.setHint("说点什么吧。。。");
                         Message msg=new Message();
                         msg.what=CIRCLE_ONE_SUCCESS;
                         mHandler.sendMessage(msg);
@@ -304,9 +305,6 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
         map.put("fromname",userName);
         map.put("toname",InfoForReply.getMname());
         map.put("username",InfoForReply.getMname());//被回复的人的名字
-        mSendMsg.setText("");
-        mSendMsg.setHint("说点什么吧。。。");
-        loogo="";
         //创建请求对象
         OkHttpUtils.post().url(url)
                 .params(map)
@@ -328,6 +326,9 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                                 Gson gson=new Gson();
                                 ClassCircleInfo list=gson.fromJson(array.toString(),ClassCircleInfo.class);
                                 classCircleInfo=list;
+                                mSendMsg.setText("");
+                                mSendMsg.setHint("说点什么吧。。。");
+                                loogo="";
                                 Message msg=new Message();
                                 msg.what=CIRCLE_ONE_SUCCESS;
                                 mHandler.sendMessage(msg);
@@ -460,7 +461,7 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                             classCircleInfo.setState("1");//设置为已赞
                             CirclePraiseBean bean=new CirclePraiseBean();
                             bean.setRealName(userName);
-                            bean.setType(userType);
+                            bean.setType(loginUserType);
                             classCircleInfo.getPraise().add(bean);
                         }
                         Message msg=new Message();
@@ -530,6 +531,7 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                     initData();
                     break;
                 case MSG_PRAISE:
+                    initData();//点赞人的名单随之刷新
                     if(TextUtils.equals(classCircleInfo.getState(),"1")){
                         mPraise.setImageResource(R.mipmap.class_circle_did_praise);
                     }else{

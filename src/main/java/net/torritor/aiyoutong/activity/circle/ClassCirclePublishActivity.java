@@ -232,6 +232,7 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 				public void onError(Request request, Exception e) {
 					Log.d("------", "-------- 13" + e.getMessage());
 					dg.cancel();
+					Toast.makeText(ClassCirclePublishActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -252,6 +253,7 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dg.cancel();
+						Toast.makeText(ClassCirclePublishActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -262,6 +264,7 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 				@Override
 				public void run() {
 					String result = HttpUp.uploadFile2(params, "http://app.example/lovebaby1.0/friendsCircle/addSpeech.jhtml");
+					dg.cancel();// 上传结束才关闭加载框
 					try {
 						Log.d("1111", "dddddddd" + result);
 						JSONObject jobj = new JSONObject(result);
@@ -282,10 +285,15 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(ClassCirclePublishActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}).start();
-			dg.cancel();
 		}
 	}
 

@@ -89,7 +89,7 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 	private float disY = 0;
 	private int pageNum = 0;
 	private String pageSize = "10";
-	private String commentPeople,totalNum;
+	private String commentPeople,totalNum = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -266,6 +266,7 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onCommentClick(ClassCircleInfo circleInfo, int position) {
 				mEditLinear.setVisibility(View.VISIBLE);
+				mLowEdit.setFocusableInTouchMode(true);
 				mLowEdit.requestFocus();
 				InputMethodManager inputManager = (InputMethodManager) mLowEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
@@ -282,6 +283,7 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onListItemClick(View v, CommentInfo commentInfo, String commentUser, int position) {
 				mEditLinear.setVisibility(View.VISIBLE);
+				mLowEdit.setFocusableInTouchMode(true);
 				mLowEdit.requestFocus();
 				mLowEdit.setHint("回复" + commentInfo.getMname()+ ":");
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import backend.Store;
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.ServerRule;
@@ -168,6 +171,17 @@ public class ClassCircleTest {
         assertEquals(1, store.filter("circle_praise", "tid", "1012").size());
     }
 
+    @Test
+    public void loadMoreAfterAFailedFirstPageLeavesTheFeedEmpty() {
+        server.backend.on("friendsCircle/getFriendsCircle.jhtml", r -> Backend.fail("网络错误"));
+        HomeCircleActivity failed = Robolectric.buildActivity(HomeCircleActivity.class).setup().get();
+        RecyclerView rv = failed.findViewById(R.id.class_circle_recyclerview);
+        ServerRule.waitFor(() -> failed.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, rv.getAdapter().getItemCount()); // the two headers and the footer
+    }
+
     /** Types into the feed's comment bar and sends. */
     void send(String content) {
         assertEquals(View.VISIBLE, home.findViewById(R.id.class_circle_comment_view).getVisibility());
@@ -189,6 +203,39 @@ public class ClassCircleTest {
         send("是的");
         ServerRule.waitFor(() -> feedLines(POST_1012).size() == 5);
         assertEquals("张伟回复李秀兰:是的", feedLines(POST_1012).get(4));
+    }
+
+    @Test
+    public void aReplyInTheSecondThreadNamesThatThreadsCommenterAndTheBarKeepsFocus() {
+        List<String> names = new ArrayList<>();
+        server.backend.on("friendsCircle/addReply.jhtml", r -> {
+            names.add(r.param("username"));
+            return Backend.fail("回复失败");
+        });
+        home.findViewById(R.id.class_circle_parent).performClick();
+        ListView lv = row(POST_1012).findViewById(R.id.class_circle_main_comment_listview);
+        lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 3);
+        assertTrue(home.findViewById(R.id.class_circle_edit).isFocused());
+        send("是的");
+        ServerRule.waitFor(() -> names.size() == 1);
+        assertEquals("李秀兰", names.get(0));
+    }
+
+    @Test
+    public void detailAfterAFailedLoadTakesPraiseAndCommentAndRedrawsThePraiseNames() {
+        server.backend.on("friendsCircle/getSpeechContent.jhtml", r -> Backend.fail("网络错误"));
+        ClassCircleDetailActivity detail = Robolectric.buildActivity(ClassCircleDetailActivity.class,
+                new Intent().putExtra("id", "1012").putExtra("position", 2)).setup().get();
+        View page = detail.getWindow().getDecorView();
+        ServerRule.waitFor(() -> detail.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+        page.findViewById(R.id.item_class_detail_main_praise).performClick();
+        ((TextView) page.findViewById(R.id.item_class_detail_main_edit)).setText("真棒");
+        page.findViewById(R.id.class_circle_detail_send).performClick();
+        ServerRule.waitFor(() -> POST_1012.equals(text(page, R.id.item_class_main_detail_publish_content)));
+        assertEquals("真棒", Store.str(store.filter("circle_comments", "tid", "1012").get(2), "content"));
+
+        page.findViewById(R.id.item_class_detail_main_praise).performClick();
+        ServerRule.waitFor(() -> "李秀兰 觉得很赞".equals(text(page, R.id.class_circle_detail_praise_people_list)));
     }
 
     @Test
