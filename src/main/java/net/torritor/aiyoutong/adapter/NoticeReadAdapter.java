@@ -72,8 +72,8 @@ public class NoticeReadAdapter extends BaseAdapter {
         holder.mName.setText(mList.get(position).getRealName());
 
         // Switching on a String throws NullPointerException when type is null. Codes "1" to "5"
-        // map to the five certification role strings. Any other code leaves the label text
-        // unchanged.
+        // map to the five certification role strings. Any other code clears the label, so a
+        // recycled row keeps no earlier role.
         String type=mList.get(position).getType();
         switch (type){
             case "1":
@@ -90,6 +90,9 @@ public class NoticeReadAdapter extends BaseAdapter {
                 break;
             case "5":
                 holder.mIdentify.setText(context.getResources().getString(R.string.activity_entoll_certification_kindergarten_parent));
+                break;
+            default:
+                holder.mIdentify.setText("");
                 break;
         }
 

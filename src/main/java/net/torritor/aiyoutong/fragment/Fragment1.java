@@ -47,7 +47,7 @@ public class Fragment1 extends Fragment {
     private String type;
     private String uId;
     private int pageNum = 0;
-    private String totalNum;
+    private String totalNum = "0";
     private String pageSize = "10";
     private EditText editText;
 
@@ -102,6 +102,9 @@ public class Fragment1 extends Fragment {
             uId = app.getUserBean().getId();
         }
 
+        // 重建视图时从第一页重新加载, 不追加到保留的列表
+        mNoticeList.clear();
+        pageNum = 0;
         requestMethod(pageNum+"",pageSize);
         myRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -179,6 +182,8 @@ public class Fragment1 extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Toast.makeText(getActivity(),"失败",Toast.LENGTH_SHORT).show();
+                        // 失败的页下次加载更多时重新请求
+                        pageNum = Math.max(0, pageNum - Integer.parseInt(pageSize));
                     }
 
                     @Override

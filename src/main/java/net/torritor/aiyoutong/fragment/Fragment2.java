@@ -53,7 +53,7 @@ public class Fragment2 extends Fragment {
     private NoticeSchoolAdapter mNoticeAdapter;
     private List<NoticeBean> mNoticeList = new ArrayList<>();
 
-    private String totalNum;
+    private String totalNum = "0";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,6 +112,9 @@ public class Fragment2 extends Fragment {
             uId = ((LoveBabyApp) getActivity().getApplication()).getUserBean().getId();
         }
 
+        // 重建视图时从第一页重新加载, 不追加到保留的列表
+        mNoticeList.clear();
+        pageNum = 0;
         requestMethod("" + pageNum, pageSize);
 
         myRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -209,6 +212,8 @@ public class Fragment2 extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         Toast.makeText(getActivity(), "失败", Toast.LENGTH_SHORT).show();
+                        // 失败的页下次加载更多时重新请求
+                        pageNum = Math.max(0, pageNum - Integer.parseInt(pageSize));
                     }
 
                     @Override

@@ -60,10 +60,10 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
     private XRecyclerView xRecyclerView;
     private NoticeAdapter mNoticeAdapter;
     /**
-     * totalNum holds "count" from the last accepted response. It is compared with pageNum to
-     * decide whether to request more.
+     * totalNum holds "count" from the last accepted response ("0" until one arrived). It is
+     * compared with pageNum to decide whether to request more.
      */
-    private String uId,userType,totalNum;
+    private String uId,userType,totalNum="0";
 
     /**
      * pageNum is sent as "page_num" and grows by pageSize, so it is an item offset: 0, 10, 20 and
@@ -231,6 +231,8 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
                     @Override
                     public void onError(Request request, Exception e) {
                         Toast.makeText(NoticeActivity.this,"失败",Toast.LENGTH_SHORT).show();
+                        // The failed page is requested again by the next load-more.
+                        pageNum = Math.max(0, pageNum - Integer.parseInt(pageSize));
                     }
 
                     @Override

@@ -121,6 +121,7 @@ public class NoticeDetailActivity extends Activity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(NoticeDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -151,6 +152,7 @@ public class NoticeDetailActivity extends Activity implements View.OnClickListen
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(NoticeDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

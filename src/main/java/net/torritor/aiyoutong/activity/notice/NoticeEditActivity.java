@@ -109,6 +109,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
         super.onDestroy();
         Log.d("edit", "des");
         Bimp.selectString.clear();
+        ActivityList.activityList.remove(this);
     }
 
     private void initPopupWindow() {
@@ -261,7 +262,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
 
         PostFormBuilder p = OkHttpUtils.post();
 
-        if (Bimp.selectString.size() != 0 || Bimp.selectString != null) {
+        if (Bimp.selectString.size() != 0) {
             for (int i = 0; i < Bimp.selectString.size(); i++) {
                 File file = new File(Bimp.selectString.get(i));
                 if (!file.exists()) {
@@ -275,7 +276,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(NoticeEditActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -300,14 +301,20 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                     String result = HttpUp.uploadFile2(params, "http://app.example/lovebaby1.0/appnotice/addnotice.jhtml");
                     try{
                         Log.d("1111", "dddddddd" + result);
-                        JSONObject jsono=new JSONObject(result);
-                        if (TextUtils.equals(jsono.getString("flag"),"1")){
+                        // 网络错误时result为null, 与服务器拒绝一样提示
+                        if (result != null && TextUtils.equals(new JSONObject(result).getString("flag"),"1")){
                             Intent intent=new Intent();
                             intent.putExtra("data","success");
                             setResult(1638,intent);
                             finish();
                         }else {
-                            Toast.makeText(NoticeEditActivity.this,getResources().getString(R.string.request_fail),Toast.LENGTH_SHORT).show();
+                            // Toast 需在主线程显示
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(NoticeEditActivity.this,getResources().getString(R.string.request_fail),Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }catch (Exception e){
                         e.printStackTrace();

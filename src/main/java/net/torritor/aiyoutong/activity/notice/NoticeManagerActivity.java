@@ -50,7 +50,7 @@ public class NoticeManagerActivity extends Activity implements View.OnClickListe
     // 用户id . 类型
     private String uId , userType;
     // 总的数据长度
-    private String totalNum;
+    private String totalNum = "0";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -251,6 +251,8 @@ public class NoticeManagerActivity extends Activity implements View.OnClickListe
                     @Override
                     public void onError(Request request, Exception e) {
                         Toast.makeText(NoticeManagerActivity.this, "失败", Toast.LENGTH_SHORT).show();
+                        // 失败的页下次加载更多时重新请求
+                        pageNum = Math.max(0, pageNum - Integer.parseInt(pageSize));
                     }
 
                     @Override

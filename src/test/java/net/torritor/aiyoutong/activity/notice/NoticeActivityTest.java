@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.ServerRule;
@@ -130,6 +137,46 @@ public class NoticeActivityTest {
         ServerRule.waitFor(() -> shown(other).equals(List.of("第二幼儿园开学通知")));
         RecyclerView otherOrg = institution.findViewById(R.id.recyclerView_notice_certification);
         ServerRule.waitFor(() -> shown(otherOrg).size() == 3);
+    }
+
+    @Test
+    public void rebuiltTabsShowTheirFirstPageOnce() {
+        login(server, "2", "200");
+        NoticeActivity head = start(NoticeActivity.class, new Intent());
+        RecyclerView org = head.findViewById(R.id.recyclerView_notice_certification);
+        ServerRule.waitFor(() -> shown(org).size() == 3 && shown(head.findViewById(R.id.recyclerView_notice_school)).size() == 10);
+        for (String kind : new String[] {"\"searchType\":\"o\",\"orgId\":\"100\"", "\"searchType\":\"s\",\"schoolId\":\"200\""}) {
+            server.backend.store().insert("notices", JsonParser.parseString("{\"title\":\"停电通知\",\"toTopDate\":\"2016-03-14 08:00:00\","
+                    + kind + "}").getAsJsonObject());
+        }
+        FragmentManager fm = head.getSupportFragmentManager();
+        for (Fragment tab : new ArrayList<>(fm.getFragments())) {
+            fm.beginTransaction().detach(tab).commitNow();
+            fm.beginTransaction().attach(tab).commitNow();
+        }
+        RecyclerView rebuiltOrg = head.findViewById(R.id.recyclerView_notice_certification);
+        RecyclerView school = head.findViewById(R.id.recyclerView_notice_school);
+        ServerRule.waitFor(() -> shown(rebuiltOrg).equals(List.of("停电通知", "集团春季教研会通知", "教师培训报名", "集团安全检查安排"))
+                && shown(school).size() == 10 && shown(school).get(0).equals("停电通知"));
+    }
+
+    @Test
+    public void loadingMoreBeforeAListArrivedDoesNothing() {
+        server.backend.on("appnotice/getNoticeToTopList.jhtml", r -> Backend.fail("拒绝"));
+        server.backend.on("appnotice/getNoticeList.jhtml", r -> Backend.fail("拒绝"));
+        login(server, "5", "200");
+        RecyclerView parent = start(NoticeActivity.class, new Intent()).findViewById(R.id.recyclerView_notice_p_t);
+        login(server, "2", "200");
+        RecyclerView managed = start(NoticeManagerActivity.class, new Intent()).findViewById(R.id.recyclerView_manager_notice);
+        ServerRule.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        List<RecyclerView> lists = List.of(parent, managed);
+        for (RecyclerView list : lists) {
+            list.scrollToPosition(0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (RecyclerView list : lists) {
+            assertEquals(0, shown(list).size());
+        }
     }
 
     @Test

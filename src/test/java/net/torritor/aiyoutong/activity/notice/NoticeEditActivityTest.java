@@ -137,6 +137,27 @@ public class NoticeEditActivityTest {
     }
 
     @Test
+    public void aPublishThatCannotReachTheServerSaysSoAndOneWithoutPicturesCloses() throws Exception {
+        NoticeEditActivity edit = start(NoticeEditActivity.class, new Intent());
+        type(edit, "停水通知", "明天上午停水。");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        edit.findViewById(R.id.notice_edit_publish).performClick();
+        ServerRule.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        Bimp.selectString.add(File.createTempFile("photo", ".png").getPath());
+        edit.findViewById(R.id.notice_edit_publish).performClick();
+        ServerRule.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("请求失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        Bimp.selectString.clear();
+        System.setProperty("http.proxyPort", String.valueOf(server.backend.port()));
+        edit.findViewById(R.id.notice_edit_publish).performClick();
+        ServerRule.waitFor(edit::isFinishing);
+        assertEquals(1638, shadowOf(edit).getResultCode());
+        assertEquals(0, server.backend.store().find("notices", "title", "停水通知").getAsJsonArray("pics").size());
+    }
+
+    @Test
     public void publisherKeepsItsFormOnRefusalsAndItsPopupAndAudienceOnCancel() {
         NoticeEditActivity edit = start(NoticeEditActivity.class, new Intent());
         edit.findViewById(R.id.notice_edit_publish).performClick();
