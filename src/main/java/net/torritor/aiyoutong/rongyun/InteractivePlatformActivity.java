@@ -128,10 +128,10 @@ public class InteractivePlatformActivity extends Activity implements RongIM.User
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
-                    // Network errors leave the lists as they are and show no message.
+                    // Network errors leave the lists as they are and show the failure toast.
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        Toast.makeText(InteractivePlatformActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -228,9 +228,11 @@ public class InteractivePlatformActivity extends Activity implements RongIM.User
                             }
 
                         } catch (JSONException e) {
-                            // A malformed response is only logged. The lists keep whatever was
-                            // parsed before the exception, and no refresh message is sent.
+                            // A malformed response keeps whatever was parsed before the exception;
+                            // the adapter is told of it and the failure toast shows.
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(InteractivePlatformActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -150,6 +150,8 @@ public class SystemMessageActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listItemAdapter.notifyDataSetChanged();
+					Toast.makeText(SystemMessageActivity.this, SystemMessageActivity.this.getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 				}
 				dg.cancel();
 			}
@@ -270,7 +272,7 @@ public class SystemMessageActivity extends Activity {
 
 								@Override
 								public void onError(Request request, Exception e) {
-
+									Toast.makeText(SystemMessageActivity.this, SystemMessageActivity.this.getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 								}
 
 								@Override

@@ -226,6 +226,7 @@ public class RecipeAddActivity extends Activity implements View.OnClickListener 
             @Override
             public void onError(Request request, Exception e) {
                 dg.cancel();
+                Toast.makeText(RecipeAddActivity.this, getResources().getString(R.string.commit_fail), Toast.LENGTH_SHORT).show();
             }
 
             @SuppressLint("ShowToast")

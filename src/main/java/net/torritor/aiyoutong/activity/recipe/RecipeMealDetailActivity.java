@@ -75,7 +75,7 @@ public class RecipeMealDetailActivity extends Activity implements
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						Toast.makeText(RecipeMealDetailActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 					}
 
 					@SuppressLint("ShowToast")

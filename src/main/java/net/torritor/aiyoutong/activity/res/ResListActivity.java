@@ -46,7 +46,7 @@ public class ResListActivity extends Activity implements View.OnClickListener{
 	private TextView mTitle;
 	private int pageNum = 0;
 	private String pageSize = "10";
-	private String totalNum;
+	private String totalNum = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -187,7 +187,8 @@ public class VideoActivity  extends Activity implements View.OnClickListener{
         super.onDestroy();
         Log.d("sf","onde");
         // Once handler is null, sendEmptyMessage drops any result the still-running thread posts
-        // after destroy. The thread itself is not stopped; only the reference is released.
+        // after destroy and disconnects a connection that result leaves open. The thread itself is
+        // not stopped; only the reference is released.
         if (handler != null) {
             handler = null;
         }
@@ -204,7 +205,8 @@ public class VideoActivity  extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Does nothing when handler is null. str is only non-null for EVENT_CONNECT_FAIL.
+     * When handler is null (the screen is gone) it sends nothing and only disconnects the server,
+     * unless the connect failed. str is only non-null for EVENT_CONNECT_FAIL.
      */
     private void sendEmptyMessage(int event_login_success, String str) {
         if (handler != null) {
@@ -212,6 +214,8 @@ public class VideoActivity  extends Activity implements View.OnClickListener{
             msg.what = event_login_success;
             msg.obj = str;
             handler.sendMessage(msg);
+        } else if (event_login_success != EVENT_CONNECT_FAIL) {
+            LoveBabyApp.getJni().disconnectServer(LoveBabyApp.serverId);
         }
     }
 

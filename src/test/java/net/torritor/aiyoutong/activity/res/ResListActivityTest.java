@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import net.torritor.aiyoutong.R;
 import net.torritor.aiyoutong.ServerRule;
 
@@ -83,5 +85,19 @@ public class ResListActivityTest {
         try (Scanner page = new Scanner(new URL(url).openStream(), "UTF-8")) {
             assertTrue(page.useDelimiter("\\A").next().contains("认识颜色"));
         }
+    }
+
+    @Test
+    public void aLoadMoreAfterARefusedFirstPageLoadsNothing() {
+        server.backend.on("resource/getResouce.jhtml", r -> Backend.fail("服务器繁忙"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ResListActivity.class).putExtra("id", "2");
+        ResListActivity activity = Robolectric.buildActivity(ResListActivity.class, start).setup().get();
+        XRecyclerView list = activity.findViewById(R.id.res_list_recycler);
+        ServerRule.waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the empty list's end shows: load-more runs with no count from the server yet
+        list.scrollToPosition(0);
+        ServerRule.waitFor(() -> list.getChildCount() > 0);
+        ServerRule.waitFor(() -> !activity.isFinishing() && shown(list).isEmpty());
     }
 }
