@@ -98,6 +98,7 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 		super.onDestroy();
 		Log.d("edit", "des");
 		Bimp.selectString.clear();
+		ActivityList.activityList.remove(this);
 	}
 
 	private void initPopupWindow() {

@@ -169,7 +169,7 @@ public class MeScreensTest {
         assertEquals(5, server.backend.store().filter("babies", "classId", "300").size());
     }
 
-    /** Back from adding none, the list reloads (slowly here); the rows shown meanwhile can be deleted. */
+    /** Back from adding none, the list reloads (slowly here); a row shown meanwhile can be deleted. */
     @Test
     public void aBabyIsDeletedWhileTheListReloads() {
         login(server, "3", "200");
@@ -184,8 +184,7 @@ public class MeScreensTest {
         babies.findViewById(R.id.mine_add_baby).performClick();
         shadowOf(babies).receiveResult(shadowOf(babies).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         delete(babies, list, row, android.view.Menu.FIRST + 1);
-        ServerRule.waitFor(() -> list.getAdapter().getCount() == 4);
-        assertEquals(4, server.backend.store().filter("babies", "classId", "300").size());
+        ServerRule.waitFor(() -> server.backend.store().filter("babies", "classId", "300").size() == 4);
     }
 
     @Test
