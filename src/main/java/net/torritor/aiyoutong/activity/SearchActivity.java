@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -146,12 +147,14 @@ public class SearchActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(SearchActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
                         dg.cancel();
                     }
 
                     @Override
                     public void onResponse(String response) {
                         Log.d("-------", "response = " + response);
+                        if (!TextUtils.equals(map.get("name"), content)) return;// 已被后来的输入取代
                         mList.clear();
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -167,6 +170,7 @@ public class SearchActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SearchActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
                         }
                         mAdapter.notifyDataSetChanged();
                         dg.cancel();

@@ -187,8 +187,8 @@ public class UnitActivity extends Activity{
     }
 
     private void searchMethod(){
-        // The dialog is closed in both callbacks, so every request that is sent ends with it
-        // dismissed.
+        // The dialog is closed in both callbacks of the latest query, so the last request that is
+        // sent ends with it dismissed.
         dg.show();
         Map<String, String> map = new HashMap<>();
         if (TextUtils.equals(from, "1")){
@@ -216,6 +216,8 @@ public class UnitActivity extends Activity{
                              @Override
                              public void onResponse(String response) {
                                  Log.d("-------", "response = " + response);
+                                 // A reply to a query that later typing replaced is dropped.
+                                 if (!TextUtils.equals(map.get("val"), content)) return;
                                  // Both lists are emptied on every response, whatever its flag.
                                  mCertList.clear();
                                  mSchoolList.clear();
