@@ -83,7 +83,7 @@ public class RecipeListAdapter extends BaseAdapter {
         }
 
         // The context must be a HomeRecipeActivity, or the cast throws ClassCastException. The
-        // result returns with request code 273, which that activity's onActivityResult must match.
+        // result returns with request code DETAIL_CODE, which that activity's onActivityResult must match.
         // The MealInfo must be Serializable for the bundle.
         mSeeMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class RecipeListAdapter extends BaseAdapter {
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("meal",(Serializable)list.get(position));
                 intent.putExtras(bundle);
-                ((HomeRecipeActivity)context).startActivityForResult(intent, 273);
+                ((HomeRecipeActivity)context).startActivityForResult(intent, HomeRecipeActivity.DETAIL_CODE);
             }
         });
         // getMenu() must not be null. An empty menu gives a zero-width grid with zero columns.

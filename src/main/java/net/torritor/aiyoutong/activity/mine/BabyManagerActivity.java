@@ -133,7 +133,7 @@ public class BabyManagerActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==0x111 && requestCode==0x111){
+		if (requestCode==0x111){
 			babyList();
 		}
 	}

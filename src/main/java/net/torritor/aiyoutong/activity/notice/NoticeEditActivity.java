@@ -284,7 +284,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                         Log.d("NoticeEditActivity", "response = " + response);
                         try {
                             if (TextUtils.equals(new JSONObject(response).getString("flag"), "1")) {
-                                setResult(1638, new Intent().putExtra("data", "success"));
+                                setResult(0x666, new Intent().putExtra("data", "success"));
                                 finish();
                             } else {
                                 Toast.makeText(NoticeEditActivity.this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
                         if (result != null && TextUtils.equals(new JSONObject(result).getString("flag"),"1")){
                             Intent intent=new Intent();
                             intent.putExtra("data","success");
-                            setResult(1638,intent);
+                            setResult(0x666,intent);
                             finish();
                         }else {
                             // Toast 需在主线程显示

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class HomeRecipeActivity extends Activity implements View.OnClickListener {
 
 	// 详情页的请求码和删除后的回传码
-	private final int DETAIL_CODE = 273;
+	public static final int DETAIL_CODE = 273;
 	private final int ADD_REQUEST_CODE = 274;
 
 	@SuppressLint("SimpleDateFormat")

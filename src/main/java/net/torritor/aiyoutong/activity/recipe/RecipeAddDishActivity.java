@@ -46,7 +46,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
     private final int RESULT_CODE = 2150;
 
     private final int REQUEST_CODE = 0x811;
-    private static final int ifem1 = 2;
+    private static final int MENU_DELETE_DISH = 2;
 
     private final int DEL_DISH_SUCCESS = 0x822;
 
@@ -135,7 +135,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, 2, 1, "删除");
+        menu.add(0, MENU_DELETE_DISH, 1, "删除");
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
@@ -143,7 +143,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
     public boolean onContextItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
-            case ifem1:
+            case MENU_DELETE_DISH:
                 DishBean info = oList.get(position1);
                 deleteId = info.getId();
                 dg.show();

@@ -89,7 +89,7 @@ public class RecipeMealDetailActivity extends Activity implements
 								Intent intent = new Intent();
 								intent.putExtra("date",
 										mealInfo.getRecipeDate());
-								setResult(273, intent);
+								setResult(HomeRecipeActivity.DETAIL_CODE, intent);
 								finish();
 							} else {
 								Toast.makeText(
