@@ -93,11 +93,11 @@ public class BabyAttendanceFragment extends Fragment{
 					String flag = jobj.getString("flag");
 					Log.d("responese","responese  = " + response);
 					if (TextUtils.equals(flag,"1")){
-						JSONArray schoolArray = jobj.getJSONArray("result");
+						JSONArray classArray = jobj.getJSONArray("result");
 						Type listType = new TypeToken<ArrayList<ClassBean>>() {
 						}.getType();
-						List<ClassBean> schoolList = new Gson().fromJson(schoolArray.toString(), listType);
-						mList.addAll(schoolList);
+						List<ClassBean> classList = new Gson().fromJson(classArray.toString(), listType);
+						mList.addAll(classList);
 						Message msg = new Message();
 						msg.what = SUCCESS_REQUEST_BABY;
 						mHandler.sendMessage(msg);

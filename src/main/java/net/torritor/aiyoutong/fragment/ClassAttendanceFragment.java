@@ -93,14 +93,14 @@ public class ClassAttendanceFragment extends Fragment {
 					Log.d("responese","responese  = " + response);
 					String flag = jobj.getString("flag");
 					if (TextUtils.equals(flag,"1")){
-						JSONArray schoolArray = jobj.getJSONArray("result");
+						JSONArray classArray = jobj.getJSONArray("result");
 						if (jobj.has("count")) {
 							totalNum = jobj.getString("count");
 						}
 						Type listType = new TypeToken<ArrayList<ClassBean>>() {
 						}.getType();
-						List<ClassBean> schoolList = new Gson().fromJson(schoolArray.toString(), listType);
-						mList.addAll(schoolList);
+						List<ClassBean> classList = new Gson().fromJson(classArray.toString(), listType);
+						mList.addAll(classList);
 						Message msg = new Message();
 						msg.what = SUCCESS_REQUEST;
 						mHandler.sendMessage(msg);

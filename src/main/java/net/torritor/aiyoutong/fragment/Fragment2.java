@@ -223,13 +223,13 @@ public class Fragment2 extends Fragment {
                             try {
                                 JSONObject jobj = new JSONObject(response);
 
-                                JSONArray schoolArray = jobj.getJSONArray("result");
+                                JSONArray noticeArray = jobj.getJSONArray("result");
                                 totalNum = jobj.getString("count");
 
                                 Type listType = new TypeToken<ArrayList<NoticeBean>>() {
                                 }.getType();
 
-                                List<NoticeBean> noticeList = new Gson().fromJson(schoolArray.toString(), listType);
+                                List<NoticeBean> noticeList = new Gson().fromJson(noticeArray.toString(), listType);
 
                                 mNoticeList.addAll(noticeList);
 

@@ -137,11 +137,11 @@ public class SystemMessageActivity extends Activity {
 					String flag = jobj.getString("flag");
 					if (TextUtils.equals(flag, "1")) {
 						mList.clear();
-						JSONArray schoolArray = jobj.getJSONArray("result");
+						JSONArray messageArray = jobj.getJSONArray("result");
 						Type listType = new TypeToken<ArrayList<SystemMessageListBean>>() {
 						}.getType();
-						List<SystemMessageListBean> schoolList = new Gson().fromJson(	schoolArray.toString(),	listType);
-						mList.addAll(schoolList);
+						List<SystemMessageListBean> messageList = new Gson().fromJson(	messageArray.toString(),	listType);
+						mList.addAll(messageList);
 						Message msg = new Message();
 						msg.what = SUCCESS_REQUEST_SMA;
 						mHandler.sendMessage(msg);

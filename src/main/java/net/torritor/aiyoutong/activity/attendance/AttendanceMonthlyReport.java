@@ -209,12 +209,12 @@ public class AttendanceMonthlyReport extends Activity implements View.OnClickLis
                     mList.clear();
                     listItemAdapter.notifyDataSetChanged();
                     if (TextUtils.equals(jobj.getString("flag"), "1")) {
-                        JSONArray schoolArray = jobj.getJSONArray("result");
+                        JSONArray reportArray = jobj.getJSONArray("result");
                         Type listType = new TypeToken<ArrayList<MonthlyReportBean>>() {
                         }.getType();
-                        List<MonthlyReportBean> schoolList = (List<MonthlyReportBean>) new Gson()
-                                .fromJson(schoolArray.toString(), listType);
-                        mList.addAll(schoolList);
+                        List<MonthlyReportBean> reportList = (List<MonthlyReportBean>) new Gson()
+                                .fromJson(reportArray.toString(), listType);
+                        mList.addAll(reportList);
 
                         Message msg = new Message();
                         msg.what = SUCCESS_REQUEST_AMR;

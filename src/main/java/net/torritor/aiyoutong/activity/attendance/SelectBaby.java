@@ -108,15 +108,15 @@ public class SelectBaby extends Activity {
 					JSONObject jobj = new JSONObject(response);
 					String flag = jobj.getString("flag");
 					if (TextUtils.equals(flag, "1")) {
-						JSONArray schoolArray = jobj.getJSONArray("result");
+						JSONArray babyArray = jobj.getJSONArray("result");
 						// A missing "state" key throws JSONException before the list is added, so
 						// no babies are shown.
 						AttendanceState = jobj.getString("state");
 						Type listType = new TypeToken<ArrayList<BabyListBean>>(){}.getType();
-						List<BabyListBean> schoolList = new Gson().fromJson(schoolArray.toString(), listType);
+						List<BabyListBean> babyList = new Gson().fromJson(babyArray.toString(), listType);
 						// Results are appended, not replacing the list. requestClass is called
 						// only once, from onCreate.
-						mList.addAll(schoolList);
+						mList.addAll(babyList);
 						 // The list refresh runs through mHandler, on the thread that created it
 						 // with the activity.
 						 Message msg = new Message();

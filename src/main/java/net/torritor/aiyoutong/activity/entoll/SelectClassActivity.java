@@ -151,11 +151,11 @@ public class SelectClassActivity extends Activity  implements View.OnClickListen
                 if (flag){
                     try {
                         JSONObject jobj = new JSONObject(response);
-                        JSONArray schoolArray = jobj.getJSONArray("result");
+                        JSONArray classArray = jobj.getJSONArray("result");
                         totalNum = jobj.getString("count");
                         Type listType = new TypeToken<ArrayList<ClassBean>>(){}.getType();
-                        List<ClassBean> schoolList = new Gson().fromJson(schoolArray.toString(),listType);
-                        mClassList.addAll(schoolList);
+                        List<ClassBean> classList = new Gson().fromJson(classArray.toString(),listType);
+                        mClassList.addAll(classList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

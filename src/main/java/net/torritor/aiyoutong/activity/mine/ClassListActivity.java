@@ -192,10 +192,10 @@ public class ClassListActivity extends Activity implements View.OnClickListener 
 					listClass.clear();
 					JSONObject jobj = new JSONObject(response);
 					if(TextUtils.equals(jobj.getString("flag"), "1")){
-						JSONArray schoolArray = jobj.getJSONArray("result");
+						JSONArray classArray = jobj.getJSONArray("result");
 						Type listType = new TypeToken<ArrayList<ClassBean>>(){}.getType();
-						List<ClassBean> schoolList = new Gson().fromJson(schoolArray.toString(), listType);
-						listClass.addAll(schoolList);			
+						List<ClassBean> classList = new Gson().fromJson(classArray.toString(), listType);
+						listClass.addAll(classList);			
 					}
 
 				} catch (JSONException e) {

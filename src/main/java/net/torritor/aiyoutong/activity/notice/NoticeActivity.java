@@ -243,10 +243,10 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
                         {
                             try {
                                 JSONObject jobj=new JSONObject(response);
-                                JSONArray schoolArray = jobj.getJSONArray("result");
+                                JSONArray noticeArray = jobj.getJSONArray("result");
                                 totalNum = jobj.getString("count");
                                 Type listType = new TypeToken<ArrayList<NoticeBean>>(){}.getType();
-                                List<NoticeBean> noticeList =new Gson().fromJson(schoolArray.toString(),listType);
+                                List<NoticeBean> noticeList =new Gson().fromJson(noticeArray.toString(),listType);
                                 // New notices are appended, so pages stay in the order their
                                 // responses arrive.
                                 mNoticeList.addAll(noticeList);

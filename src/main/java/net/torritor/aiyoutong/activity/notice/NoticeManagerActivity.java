@@ -265,11 +265,11 @@ public class NoticeManagerActivity extends Activity implements View.OnClickListe
                                     mNoticeList.clear();
                                 }
                                 JSONObject jobj = new JSONObject(response);
-                                JSONArray schoolArray = jobj.getJSONArray("result");
+                                JSONArray noticeArray = jobj.getJSONArray("result");
                                 // 总的数据长度
                                 totalNum = jobj.getString("count");
                                 Type listType = new TypeToken<ArrayList<NoticeBean>>() {}.getType();
-                                List<NoticeBean> noticeList = new Gson().fromJson(schoolArray.toString(), listType);
+                                List<NoticeBean> noticeList = new Gson().fromJson(noticeArray.toString(), listType);
                                 mNoticeList.addAll(noticeList);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -174,13 +174,13 @@ public class ResListActivity extends Activity implements View.OnClickListener{
 				if(flag){
 					try {
 						JSONObject result = new JSONObject(response);
-						JSONArray schoolArray = result.getJSONArray("result");
+						JSONArray resArray = result.getJSONArray("result");
 						totalNum = result.getString("count");
 						
 						Type listType = new TypeToken<ArrayList<ResItemBean>>(){}.getType();
-						List<ResItemBean> noticeList = new Gson().fromJson(schoolArray.toString(), listType);
+						List<ResItemBean> resList = new Gson().fromJson(resArray.toString(), listType);
 						//添加数据
-						mResList.addAll(noticeList);
+						mResList.addAll(resList);
 											
 					} catch (JSONException e) {
 						e.printStackTrace();
