@@ -152,8 +152,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Rong
                 startActivity(intentF);
                 break;
             case R.id.button_Enter:
-                Boolean b=   NetworkTool.isNetAvailable(this);
-                if(b){
+                Boolean isNetAvailable=   NetworkTool.isNetAvailable(this);
+                if(isNetAvailable){
                     dg.show ();
                     userLogin();
                 }else{
@@ -249,10 +249,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,Rong
                                        //记录默认学校
                                        if(schoolList.size ()>0){
                                            SharedPreferences sp=getSharedPreferences("schoolId", MODE_PRIVATE);
-                                           SharedPreferences.Editor editor4=sp.edit();
-                                           editor4.putString("schoolId",schoolList.get ( 0 ).getId ());
-                                           editor4.putString("schoolName", schoolList.get(0).getSchoolName());
-                                           editor4.commit();
+                                           SharedPreferences.Editor schoolEditor=sp.edit();
+                                           schoolEditor.putString("schoolId",schoolList.get ( 0 ).getId ());
+                                           schoolEditor.putString("schoolName", schoolList.get(0).getSchoolName());
+                                           schoolEditor.commit();
                                        }
                                        Intent intentM=new Intent(LoginActivity.this,MainActivity.class);
                                        startActivity(intentM);
@@ -301,11 +301,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,Rong
 
 
     @Override
-    public UserInfo getUserInfo(String s) {
+    public UserInfo getUserInfo(String userId) {
         UserInfo info = null;
-        for(Friend i:UserList){
-            if(i.getUserId().equals(s)){
-                info = new UserInfo(i.getUserId(),i.getUserName(),Uri.parse(i.getPortraitUrl()));
+        for(Friend friend:UserList){
+            if(friend.getUserId().equals(userId)){
+                info = new UserInfo(friend.getUserId(),friend.getUserName(),Uri.parse(friend.getPortraitUrl()));
                 break;
             }
         }

@@ -23,7 +23,7 @@ import net.torritor.aiyoutong.fragment.Main_Fragment_Message;
 import net.torritor.aiyoutong.tool.NetworkTool;
 
 public class MainActivity extends FragmentActivity {
-    private RadioButton mRadioButton_Home, mRadioButton_Res, mRadioButton_Me;
+    private RadioButton mRadioButton_Home, mRadioButton_Message, mRadioButton_Me;
     public static MainActivity instance;
 
 
@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity {
 
     private void initRadioButton() {
         mRadioButton_Home = (RadioButton) findViewById(R.id.main_home);
-        mRadioButton_Res = (RadioButton) findViewById(R.id.main_message);
+        mRadioButton_Message = (RadioButton) findViewById(R.id.main_message);
         mRadioButton_Me = (RadioButton) findViewById(R.id.main_me);
     }
 
@@ -100,11 +100,11 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        mRadioButton_Res.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mRadioButton_Message.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Boolean b=   NetworkTool.isNetAvailable(MainActivity.this);
-                if(b){
+                Boolean isNetAvailable=   NetworkTool.isNetAvailable(MainActivity.this);
+                if(isNetAvailable){
                     if (isChecked) {
                         mFragmentTransaction = mFragmentManager.beginTransaction();
                         if (mFragment_Main_Message.isInLayout()) {
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }else{
                     Toast.makeText(MainActivity.this,"请检查网络",Toast.LENGTH_SHORT).show();
-                    mRadioButton_Res.setChecked(false);
+                    mRadioButton_Message.setChecked(false);
                 }
 
             }
@@ -125,8 +125,8 @@ public class MainActivity extends FragmentActivity {
         mRadioButton_Me.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Boolean b=   NetworkTool.isNetAvailable(MainActivity.this);
-                if(b){
+                Boolean isNetAvailable=   NetworkTool.isNetAvailable(MainActivity.this);
+                if(isNetAvailable){
                     if (isChecked) {
                         mFragmentTransaction = mFragmentManager.beginTransaction();
                         if (!mFragment_Me.isAdded()) {

@@ -91,7 +91,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter<ClassCircleAdapter.
         List<CirclePicBean> picList = classCircleInfo.getPics();
         // mCommentList is overwritten on every bind. The copy stored as mListView's tag below is
         // the one each row's item clicks rely on.
-        mCommentList =  commentSize(commentList);
+        mCommentList =  flattenComments(commentList);
         String userType = classCircleInfo.getType();
         String state = classCircleInfo.getState();
         holder.mName.setText(classCircleInfo.getRealName());
@@ -288,7 +288,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter<ClassCircleAdapter.
      * followed by its replies, typed "1" with target id and name. For example, C1 with replies R1
      * and R2, then C2, gives [C1, R1, R2, C2].
      */
-    private List<CommentInfo> commentSize(List<CircleCommentBean> list) {
+    private List<CommentInfo> flattenComments(List<CircleCommentBean> list) {
         List<CommentInfo> comment = new ArrayList<CommentInfo>();
         for (int i = 0; i < list.size(); i++ ) {
             CircleCommentBean bean = list.get(i);

@@ -170,12 +170,12 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        int gType = getChildType(groupPosition, childPosition);
+        int childType = getChildType(groupPosition, childPosition);
         HistoryBean bean = null;
         if (childList != null) {
             bean = childList.get(groupPosition).get(childPosition);
         }
-        switch (gType) {
+        switch (childType) {
             case TYPE_1:
                 // Child rows are also inflated fresh each time, so the image and title set below
                 // never mix with a recycled row of the other shape.

@@ -100,14 +100,14 @@ public class Main_Fragment_Home extends Fragment implements View.OnClickListener
         super.onCreateView(inflater, container, savedInstanceState);
         System.out.println("onCreateVIew方法");
 
-        View view2 = inflater.inflate(R.layout.fragment_home_layout,
+        View rootView = inflater.inflate(R.layout.fragment_home_layout,
                 container, false);
 
-        homeTitle = (TextView) view2.findViewById(R.id.home_title_school);
+        homeTitle = (TextView) rootView.findViewById(R.id.home_title_school);
         schoolMethod();
 
-        mList = (ListviewForScrollview) view2.findViewById(R.id.home_listview);
-        mScroolView = (ReboundScrollView) view2.findViewById(R.id.notifying_scrollview);
+        mList = (ListviewForScrollview) rootView.findViewById(R.id.home_listview);
+        mScroolView = (ReboundScrollView) rootView.findViewById(R.id.notifying_scrollview);
 
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), getData(), R.layout.item_home_res,
                 new String[]{"img", "title"}, new int[]{R.id.home_res_img, R.id.home_res_name});
@@ -131,14 +131,14 @@ public class Main_Fragment_Home extends Fragment implements View.OnClickListener
         mList.setFocusable(false);
 
 
-        view2.findViewById(R.id.main_gonggao_fg).setOnClickListener(this);
-        view2.findViewById(R.id.main_shipu_fg).setOnClickListener(this);
-        view2.findViewById(R.id.main_shipin_fg).setOnClickListener(this);
-        view2.findViewById(R.id.main_chat_fg).setOnClickListener(this);
-        view2.findViewById(R.id.main_attence_fg).setOnClickListener(this);
-        view2.findViewById(R.id.main_class_fg).setOnClickListener(this);
-        view2.findViewById(R.id.main_school_history_fg).setOnClickListener(this);
-        view2.findViewById(R.id.main_where_baby_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_gonggao_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_shipu_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_shipin_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_chat_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_attence_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_class_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_school_history_fg).setOnClickListener(this);
+        rootView.findViewById(R.id.main_where_baby_fg).setOnClickListener(this);
         WindowManager manager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         int width = manager.getDefaultDisplay().getWidth();
         Point point = new Point();
@@ -148,14 +148,14 @@ public class Main_Fragment_Home extends Fragment implements View.OnClickListener
         int h = point.y;
         Log.d(">>>>>>>>", ">>>>>>>>" + w + ">>>>>>>width " + width + ">>>>>>>"
                 + h);
-        FrameLayout framelayout = (FrameLayout) view2.findViewById(R.id.framelayout);
+        FrameLayout framelayout = (FrameLayout) rootView.findViewById(R.id.framelayout);
         framelayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h / 5, 0));
 
-        mViewFlow = (ViewFlow) view2.findViewById(R.id.viewflow);
-        mFlowIndicator = (CircleFlowIndicator) view2
+        mViewFlow = (ViewFlow) rootView.findViewById(R.id.viewflow);
+        mFlowIndicator = (CircleFlowIndicator) rootView
                 .findViewById(R.id.viewflowindic);
 
-        return view2;
+        return rootView;
     }
 
     private void schoolMethod() {

@@ -144,10 +144,10 @@ public class Main_Fragment_Me extends Fragment implements View.OnClickListener {
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.mine_setting_head:
-			Intent t = new Intent(getActivity(),
+			Intent editIntent = new Intent(getActivity(),
 					MineEditActivity.class);
 			// Request code 7 is handled by onActivityResult, which only logs it.
-			startActivityForResult(t, 7);
+			startActivityForResult(editIntent, 7);
 			break;
 		case R.id.mine_baby_manager:
 			Intent intentBaby = new Intent();

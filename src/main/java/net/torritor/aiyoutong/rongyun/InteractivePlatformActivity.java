@@ -284,12 +284,12 @@ public class InteractivePlatformActivity extends Activity implements RongIM.User
      * 根据用户 id 提供用户信息
      */
     @Override
-    public UserInfo getUserInfo(String s) {
+    public UserInfo getUserInfo(String id) {
 
         // This is a linear search on the exact id. It returns null when no entry matches.
-        for (Friend i : UserList) {
-            if (i.getUserId().equals(s))
-                return new UserInfo(i.getUserId(), i.getUserName(), Uri.parse(i.getPortraitUrl()));
+        for (Friend friend : UserList) {
+            if (friend.getUserId().equals(id))
+                return new UserInfo(friend.getUserId(), friend.getUserName(), Uri.parse(friend.getPortraitUrl()));
         }
         return null;
 

@@ -263,10 +263,10 @@ public class SystemMessageActivity extends Activity {
 		}
 
 	//  同意和拒绝请求
-		private void refuseOrNot(String aid,String type) {
+		private void refuseOrNot(String aid,String status) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("aid", aid);
-			map.put("status", type);
+			map.put("status", status);
 			OkHttpUtils.post().url("http://api-host.example/lovebaby1.0/authentication/authenticationCheck.jhtml ").params(map).build()
 							.execute(new StringCallback() {
 

@@ -241,17 +241,17 @@ public class AttendanceMonthlyReport extends Activity implements View.OnClickLis
          * */
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent = new Intent();
                 intent.setClass(AttendanceMonthlyReport.this,
                         AttendanceManagement.class);
                 intent.putExtra("type", "1");
                 // Each row passes its own date, class id and image with type "1". The "today"
                 // button passes today's date and mID with type "2".
-                intent.putExtra("checkdate", mList.get(arg2).getCheckdate());
-                intent.putExtra("id", mList.get(arg2).getClassid());
-                intent.putExtra("ftpimage", mList.get(arg2).getFtpimage());
+                intent.putExtra("checkdate", mList.get(position).getCheckdate());
+                intent.putExtra("id", mList.get(position).getClassid());
+                intent.putExtra("ftpimage", mList.get(position).getFtpimage());
                 startActivityForResult(intent, 291);
             }
         });

@@ -131,7 +131,7 @@ public class PersonageAttendance extends Activity implements GestureDetector.OnG
 					String flag = jobj.getString("flag");
 					if (TextUtils.equals(flag, "1")) {
 						list.clear();
-						JSONArray user = jobj.getJSONArray("result");
+						JSONArray records = jobj.getJSONArray("result");
 						mBaby = jobj.getJSONObject("baby");
 						// A missing "baby", "num" or count key throws JSONException. The rest of
 						// this response is then skipped and the summary views are not updated.
@@ -140,8 +140,8 @@ public class PersonageAttendance extends Activity implements GestureDetector.OnG
 						mDaycount = jobj.getString("daycount");
 						mAbsentnum = jobj.getString("absentnum");
 						mComenum = jobj.getString("comenum");
-						for(int i = 0;i<user.length();i++){
-							JSONObject json = (JSONObject) user.get(i);
+						for(int i = 0;i<records.length();i++){
+							JSONObject json = (JSONObject) records.get(i);
 							String checkdate = json.getString("checkdate");
 							String state = json.getString("state");
 							Map<String, String> map = new HashMap<String, String>();

@@ -147,16 +147,16 @@ public class SelectBaby extends Activity {
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Intent intent =new Intent();
 				intent.setClass(SelectBaby.this, PersonageAttendance.class);
 				intent.putExtra("classId", mID);
 				// The click position indexes mList directly. This holds because getCount is
 				// mList.size() and item ids are positions.
-				intent.putExtra("id", mList.get(arg2).getId());
-				intent.putExtra("babyName", mList.get(arg2).getBabyName());
-				intent.putExtra("ftpimage",mList.get(arg2).getFtpimage());
+				intent.putExtra("id", mList.get(position).getId());
+				intent.putExtra("babyName", mList.get(position).getBabyName());
+				intent.putExtra("ftpimage",mList.get(position).getFtpimage());
 				startActivity(intent);
 			}
 		});

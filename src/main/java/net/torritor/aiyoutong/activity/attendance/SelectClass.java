@@ -65,8 +65,8 @@ public class SelectClass extends FragmentActivity {
 			}
 			//选择fragment
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		});
 
@@ -75,24 +75,24 @@ public class SelectClass extends FragmentActivity {
 
 			//选择哪个页面
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				changeState(arg0);
+				changeState(position);
 			}
 
 			//页面
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Moves the indicator with the swipe: page offset plus pixel offset divided by the
 				// page count. For example, halfway from page 0 on a 1080 px screen is 540 * 0 +
 				// 540 / 2 = 270 px. The division is integer.
-				float tagerX = line_width * arg0 + arg2/fragments.size();
+				float tagerX = line_width * position + positionOffsetPixels/fragments.size();
 				ViewPropertyAnimator.animate(line).translationX(tagerX).setDuration(0);	
 			}
 
 			//页面变化
 			@Override
-			public void onPageScrollStateChanged(int arg0) {																											 
+			public void onPageScrollStateChanged(int state) {																											 
 				
 			}
 		});
@@ -101,7 +101,7 @@ public class SelectClass extends FragmentActivity {
 		baby_attendance_btn_name.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Page 1 is BabyAttendanceFragment.
 				viewPager.setCurrentItem(1);
 			}
@@ -110,7 +110,7 @@ public class SelectClass extends FragmentActivity {
 		class_attendance_btn_name.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				viewPager.setCurrentItem(0);
 			}
 		});	
@@ -120,9 +120,9 @@ public class SelectClass extends FragmentActivity {
 	 * Highlights the tab for the selected page in green and scales it to 1.2x over 200 ms, while
 	 * the other tab returns to normal colour and size.
 	 */
-	private void changeState(int arg0) {
+	private void changeState(int position) {
 		//判断滑到哪个页面
-		if (arg0 == 0) {
+		if (position == 0) {
 			class_attendance_btn_name.setTextColor(getResources().getColor(R.color.green));
 			baby_attendance_btn_name.setTextColor(getResources().getColor(R.color.color_text));
 			//设置字体的大小

@@ -95,11 +95,11 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
     private String content;//评论内容
     private UserBean bean;//用户信息
     private String sendContent;//发送的评论内容
-    private String loogo;//用户记录发送的时评论还是回复
+    private String clickType;//用户记录发送的时评论还是回复
     private  ClassCircleDetailCommentAdapter.MyClickListener mListener = new ClassCircleDetailCommentAdapter.MyClickListener() {
         @Override
         public void myOnClick(int position,View v) {
-            loogo="reply";
+            clickType="reply";
             InfoForReply=mCommentList.get(position);
             mSendMsg.setHint("回复"+mCommentList.get(position).getMname()+":");
             mSendMsg.requestFocus();
@@ -210,9 +210,9 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                 break;
             case R.id.all_linear_class_detail:
                 mSendMsg.setText("");
-                InputMethodManager immmm = (InputMethodManager) this.getSystemService(
+                InputMethodManager inputManager = (InputMethodManager) this.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                immmm.hideSoftInputFromWindow(mSendMsg.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(mSendMsg.getWindowToken(), 0);
                 break;
             case R.id.item_class_detail_main_praise:
                 //添加点赞的逻辑
@@ -223,7 +223,7 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                 //弹出输入框进行评论
                 mSendMsg.requestFocus();
                 mSendMsg.setHint("说点什么吧。。。");
-                loogo="comment";
+                clickType="comment";
                 ((InputMethodManager)mSendMsg.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                 break;
@@ -232,7 +232,7 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                         Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mSendMsg.getWindowToken(), 0);
                 dg.show();
-                if(TextUtils.equals(loogo,"reply")){
+                if(TextUtils.equals(clickType,"reply")){
                     replyMethod();
                 }else{
                     commentMeth();//评论
@@ -268,11 +268,10 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                     Log.d("some", "[[[[[[]]]]] "+response);
                     JSONObject obj=new JSONObject(response);
                     if(TextUtils.equals(obj.getString("flag"),"1")){
-                        JSONObject array=obj.getJSONObject("result");
+                        JSONObject result=obj.getJSONObject("result");
                         new TypeToken<ArrayList<ClassCircleInfo>>(){}.getType();
                         Gson gson=new Gson();
-                        ClassCircleInfo list=gson.fromJson(array.toString(),ClassCircleInfo.class);
-                        classCircleInfo=list;
+                        classCircleInfo=gson.fromJson(result.toString(),ClassCircleInfo.class);
                         mSendMsg.setText("");
                         mSendMsg.setHint("说点什么吧。。。");
                         Message msg=new Message();
@@ -321,14 +320,13 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                             Log.d("some", "[[[[[[]]]]] "+response);
                             JSONObject obj=new JSONObject(response);
                             if(TextUtils.equals(obj.getString("flag"),"1")){
-                                JSONObject array=obj.getJSONObject("result");
+                                JSONObject result=obj.getJSONObject("result");
                                 new TypeToken<ArrayList<ClassCircleInfo>>(){}.getType();
                                 Gson gson=new Gson();
-                                ClassCircleInfo list=gson.fromJson(array.toString(),ClassCircleInfo.class);
-                                classCircleInfo=list;
+                                classCircleInfo=gson.fromJson(result.toString(),ClassCircleInfo.class);
                                 mSendMsg.setText("");
                                 mSendMsg.setHint("说点什么吧。。。");
-                                loogo="";
+                                clickType="";
                                 Message msg=new Message();
                                 msg.what=CIRCLE_ONE_SUCCESS;
                                 mHandler.sendMessage(msg);
@@ -354,7 +352,7 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
         praiseList=classCircleInfo.getPraise();
         commentList=classCircleInfo.getComment();
         picList=classCircleInfo.getPics();
-        mCommentList=commentSize(commentList);
+        mCommentList=flattenComments(commentList);
         mImageLoader.displayImage(classCircleInfo.getFtpimage(),mUserHead,options1);
         mUserName.setText(classCircleInfo.getRealName());
         mPublishTime.setText(ShowTimeString.ShowTime(classCircleInfo.getPublishDate()));
@@ -449,10 +447,10 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                         if(! TextUtils.equals("0", state)){
                             //取消点赞数据与界面的处理
                             classCircleInfo.setState("0");
-                            List<CirclePraiseBean> bean=classCircleInfo.getPraise();
-                            for(int i=0;i<bean.size();i++){
-                                if(TextUtils.equals(userName,bean.get(i).getRealName())){
-                                    bean.remove(i);
+                            List<CirclePraiseBean> praisers=classCircleInfo.getPraise();
+                            for(int i=0;i<praisers.size();i++){
+                                if(TextUtils.equals(userName,praisers.get(i).getRealName())){
+                                    praisers.remove(i);
                                     break;
                                 }
                             }
@@ -503,11 +501,10 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
                             Log.d("some", "[[[[[[]]]]] "+response);
                             JSONObject obj=new JSONObject(response);
                             if(TextUtils.equals(obj.getString("flag"),"1")){
-                                JSONObject array=obj.getJSONObject("result");
+                                JSONObject result=obj.getJSONObject("result");
                                 new TypeToken<ArrayList<ClassCircleInfo>>(){}.getType();
                                 Gson gson=new Gson();
-                                ClassCircleInfo list=gson.fromJson(array.toString(),ClassCircleInfo.class);
-                                classCircleInfo=list;
+                                classCircleInfo=gson.fromJson(result.toString(),ClassCircleInfo.class);
                                 Message msg=new Message();
                                 msg.what=CIRCLE_ONE_SUCCESS;
                                 mHandler.sendMessage(msg);
@@ -546,7 +543,7 @@ public class ClassCircleDetailActivity extends Activity implements View.OnClickL
     /**
      * 将评论及其回复展开为一个列表
      * */
-    private  List<CommentInfo> commentSize(List<CircleCommentBean> list){
+    private  List<CommentInfo> flattenComments(List<CircleCommentBean> list){
         List<CommentInfo>comment=new ArrayList<>();
         for(int i=0;i<list.size();i++){
             CircleCommentBean bean=list.get(i);

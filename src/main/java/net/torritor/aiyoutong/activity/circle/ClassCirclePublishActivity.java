@@ -129,15 +129,15 @@ public class ClassCirclePublishActivity extends Activity implements View.OnClick
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
-				if (arg2 == Bimp.selectString.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == Bimp.selectString.size()) {
 					Log.i("ddddddd", "----------");
 					ll_popup.startAnimation(AnimationUtils.loadAnimation(ClassCirclePublishActivity.this, R.anim.activity_translate_in));
 					pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);// 显示底部栏
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mContent.getWindowToken(), 0); // 隐藏软键盘
 				} else {
-					Bimp.selectString.remove(Bimp.selectString.get(arg2));
+					Bimp.selectString.remove(Bimp.selectString.get(position));
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -380,11 +380,11 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 					Log.d("some", "[[[[[[]]]]] " + response);
 					JSONObject obj = new JSONObject(response);
 					if (TextUtils.equals(obj.getString("flag"), "1")) {
-						JSONObject array = obj.getJSONObject("result");
+						JSONObject result = obj.getJSONObject("result");
 						Type listType = new TypeToken<ArrayList<ClassCircleInfo>>() {}.getType();
 						Gson gson = new Gson();
-						ClassCircleInfo list = gson.fromJson(array.toString(), ClassCircleInfo.class );
-						mCircleList.set(circlrPosition - 1, list);
+						ClassCircleInfo info = gson.fromJson(result.toString(), ClassCircleInfo.class );
+						mCircleList.set(circlrPosition - 1, info);
 
 						Message msg = new Message();
 						msg.what = CIRCLE_ONE_SUCCESS;
@@ -431,11 +431,11 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 					Log.d("some", "[[[[[[]]]]] " + response);
 					JSONObject obj = new JSONObject(response);
 					if (TextUtils.equals(obj.getString("flag"), "1")) {
-						JSONObject array = obj.getJSONObject("result");
+						JSONObject result = obj.getJSONObject("result");
 						Type listType = new TypeToken<ArrayList<ClassCircleInfo>>() {}.getType();
 						Gson gson = new Gson();
-						ClassCircleInfo list = gson.fromJson(array.toString(), ClassCircleInfo.class );
-						mCircleList.set(circlrPosition - 1, list);
+						ClassCircleInfo info = gson.fromJson(result.toString(), ClassCircleInfo.class );
+						mCircleList.set(circlrPosition - 1, info);
 
 						Message msg = new Message();
 						msg.what = CIRCLE_ONE_SUCCESS;
@@ -490,10 +490,10 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 					if(TextUtils.equals(object.getString("flag"), "1")){
 						if(!TextUtils.equals("0", state)){
 							mCircleList.get(position - 2).setState("0");
-							List<CirclePraiseBean> bean = mCircleList.get(position - 2).getPraise();
-							for(int i = 0; i < bean.size(); i++){
-								if(TextUtils.equals(userName, bean.get(i).getRealName())){
-									bean.remove(i);
+							List<CirclePraiseBean> praisers = mCircleList.get(position - 2).getPraise();
+							for(int i = 0; i < praisers.size(); i++){
+								if(TextUtils.equals(userName, praisers.get(i).getRealName())){
+									praisers.remove(i);
 									break;
 								}
 							}
@@ -588,11 +588,11 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 					Log.d("some", "[[[[[[]]]]] " + response);
 					JSONObject obj = new JSONObject(response);
 					if (TextUtils.equals(obj.getString("flag"), "1")) {
-						JSONObject array = obj.getJSONObject("result");
+						JSONObject result = obj.getJSONObject("result");
 						Type listType = new TypeToken<ArrayList<ClassCircleInfo>>() {}.getType();
 						Gson gson = new Gson();
-						ClassCircleInfo list = gson.fromJson(array.toString(), ClassCircleInfo.class );
-						mCircleList.set(circlrPosition - 1, list);
+						ClassCircleInfo info = gson.fromJson(result.toString(), ClassCircleInfo.class );
+						mCircleList.set(circlrPosition - 1, info);
 
 						Message msg = new Message();
 						msg.what = CIRCLE_ONE_SUCCESS;

@@ -41,14 +41,14 @@ public class SelectClassActivity extends Activity  implements View.OnClickListen
     private String pageSize = "10";
     private String schoolId;
     private String totalNum = "0";
-    private String iType;
+    private String choiceType;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_class);
         LoveBabyApp.addActivity(this);
         schoolId = getIntent().getStringExtra("schoolId");
-        iType = getIntent().getStringExtra("choiceType");
+        choiceType = getIntent().getStringExtra("choiceType");
         initView();
         initDate();
     }
@@ -119,7 +119,7 @@ public class SelectClassActivity extends Activity  implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.putExtra("classId",mClassList.get(position - 1).getId());
                 intent.putExtra("className",mClassList.get(position - 1).getClassName());
-                switch (iType){
+                switch (choiceType){
                     case "4":
                         intent.putExtra("type","4");
                         break;

@@ -24,10 +24,10 @@ public class SelectIdentityActivity extends Activity implements View.OnClickList
         if(TextUtils.equals(from,"Login")){
             UserBean bean = ((LoveBabyApp)getApplication()).getUserBean();
             SharedPreferences sp = getSharedPreferences("entoll", 0);
-            SharedPreferences.Editor editor1 = sp.edit();
-            editor1.putString("uId",bean.getId());
-            editor1.putString("telephone",bean.getTelephone());
-            editor1.commit();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString("uId",bean.getId());
+            editor.putString("telephone",bean.getTelephone());
+            editor.commit();
         }
         initView();
     }

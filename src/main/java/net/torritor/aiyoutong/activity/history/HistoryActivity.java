@@ -126,8 +126,8 @@ public class HistoryActivity extends Activity {
 
             @Override
             public void onResponse(String response) {
-                boolean b = ResponseUtil.responeMethod(HistoryActivity.this, response);
-                if (b) {
+                boolean flag = ResponseUtil.responeMethod(HistoryActivity.this, response);
+                if (flag) {
                     if (TextUtils.equals(type, "1")) {
                         // 先分类 将响应信息按照不同的月份分成不同的集合
                         try {

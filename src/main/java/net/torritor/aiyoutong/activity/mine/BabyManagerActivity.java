@@ -49,7 +49,7 @@ public class BabyManagerActivity extends Activity implements View.OnClickListene
 	private String classId;        // 班级ID
 	private String deleteId;       // 删除宝宝id
 	private Dialog dg;          // 等待数据加载框
-	private int position1;
+	private int longPressedPosition;
 
 	private static final int DELETE_MENU_ID = Menu.FIRST + 1;   // 定义删除菜单id
 
@@ -82,7 +82,7 @@ public class BabyManagerActivity extends Activity implements View.OnClickListene
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// 为条目注册一个菜单
 				registerForContextMenu(mListView);
-				position1 = position;
+				longPressedPosition = position;
 				return false;
 			}
 		});
@@ -108,7 +108,7 @@ public class BabyManagerActivity extends Activity implements View.OnClickListene
 		int id = item.getItemId();
 		switch (id) {
 			case DELETE_MENU_ID:
-				BabyBean info = mBabyList.get(position1);
+				BabyBean info = mBabyList.get(longPressedPosition);
 				deleteId = info.getId();
 				dg.show();
 				babyDelete();

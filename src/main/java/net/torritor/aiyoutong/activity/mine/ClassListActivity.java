@@ -117,7 +117,7 @@ public class ClassListActivity extends Activity implements View.OnClickListener 
 					public boolean onItemLongClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						registerForContextMenu(mListView);
-						position1 = position;	
+						longPressedPosition = position;	
 						return false;
 					}
 					
@@ -220,7 +220,7 @@ public class ClassListActivity extends Activity implements View.OnClickListener 
 	}
 
 	// row that was long-pressed, used by the delete menu item
-	private int position1;
+	private int longPressedPosition;
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
@@ -234,7 +234,7 @@ public class ClassListActivity extends Activity implements View.OnClickListener 
 		int id = item.getItemId();
 		switch (id) {
 		case MENU_DELETE_CLASS:
-			ClassBean info = listClass.get(position1);
+			ClassBean info = listClass.get(longPressedPosition);
 			deleteId = info.getId();
 			dg.show();
 			classDelete();

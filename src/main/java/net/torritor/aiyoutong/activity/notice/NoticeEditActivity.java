@@ -141,13 +141,13 @@ public class NoticeEditActivity extends Activity implements View.OnClickListener
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 == Bimp.selectString.size()) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == Bimp.selectString.size()) {
                     Log.i("ddddddd", "----------");
                     ll_popup.startAnimation(AnimationUtils.loadAnimation(NoticeEditActivity.this, R.anim.activity_translate_in));
                     pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
                 } else {
-                    Bimp.selectString.remove(Bimp.selectString.get(arg2));
+                    Bimp.selectString.remove(Bimp.selectString.get(position));
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -67,8 +67,8 @@ public class NoticeReadListActivity extends Activity {
                     }
                     @Override
                     public void onResponse(String response) {
-                        Boolean b = ResponseUtil.responeMethod(NoticeReadListActivity.this, response);
-                        if (b) {
+                        Boolean flag = ResponseUtil.responeMethod(NoticeReadListActivity.this, response);
+                        if (flag) {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 JSONArray user = object.getJSONArray("result");

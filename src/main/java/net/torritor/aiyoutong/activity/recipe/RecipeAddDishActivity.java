@@ -59,7 +59,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
     private ListView mListView;
 
     private String schoolId;
-    private int position1;
+    private int longPressedPosition;
     private String deleteId;
     private Dialog dg;
 
@@ -112,7 +112,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 registerForContextMenu(mListView);
-                position1 = position;
+                longPressedPosition = position;
                 return false;
             }
         });
@@ -144,7 +144,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
         int id = item.getItemId();
         switch (id) {
             case MENU_DELETE_DISH:
-                DishBean info = oList.get(position1);
+                DishBean info = oList.get(longPressedPosition);
                 deleteId = info.getId();
                 dg.show();
                 dishDelete();
@@ -283,7 +283,7 @@ public class RecipeAddDishActivity extends Activity implements View.OnClickListe
                     dg.cancel();
                     break;
                 case DEL_DISH_SUCCESS:
-                    oList.remove(position1);
+                    oList.remove(longPressedPosition);
                     myListAdapter.notifyDataSetChanged();
                     break;
                 default:

@@ -59,7 +59,7 @@ public class RecipeMealDetailActivity extends Activity implements
 			finish();
 			break;
 		case R.id.recipe_meal_delete:
-			method();
+			deleteMeal();
 			break;
 
 		default:
@@ -67,7 +67,7 @@ public class RecipeMealDetailActivity extends Activity implements
 		}
 	}
 
-	private void method() {
+	private void deleteMeal() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", mealInfo.getId());
 		OkHttpUtils.post().url("http://server.example/lovebaby1.0/recipes/deleteRecipes.jhtml").params(params).build()

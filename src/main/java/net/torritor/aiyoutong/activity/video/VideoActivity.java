@@ -114,7 +114,7 @@ public class VideoActivity  extends Activity implements View.OnClickListener{
      * dg keeps the dialog so that closeWaitDoalog can cancel it when the first result message
      * arrives.
      */
-    private void showWaitDialog(String s) {
+    private void showWaitDialog(String message) {
         dg = FullSreenTool.createLoadingDialog(this);
         dg.show();
     }
@@ -200,21 +200,21 @@ public class VideoActivity  extends Activity implements View.OnClickListener{
     /**
      * 发送消息
      */
-    private void sendEmptyMessage(int event_login_success) {
-        sendEmptyMessage(event_login_success, null);
+    private void sendEmptyMessage(int event) {
+        sendEmptyMessage(event, null);
     }
 
     /**
      * When handler is null (the screen is gone) it sends nothing and only disconnects the server,
-     * unless the connect failed. str is only non-null for EVENT_CONNECT_FAIL.
+     * unless the connect failed. failReason is only non-null for EVENT_CONNECT_FAIL.
      */
-    private void sendEmptyMessage(int event_login_success, String str) {
+    private void sendEmptyMessage(int event, String failReason) {
         if (handler != null) {
             Message msg = new Message();
-            msg.what = event_login_success;
-            msg.obj = str;
+            msg.what = event;
+            msg.obj = failReason;
             handler.sendMessage(msg);
-        } else if (event_login_success != EVENT_CONNECT_FAIL) {
+        } else if (event != EVENT_CONNECT_FAIL) {
             LoveBabyApp.getJni().disconnectServer(LoveBabyApp.serverId);
         }
     }
