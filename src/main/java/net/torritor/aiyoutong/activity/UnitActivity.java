@@ -229,13 +229,13 @@ public class UnitActivity extends Activity{
                                          if (TextUtils.equals(from, "1")){//认证界面过来
                                              Type type = new TypeToken<ArrayList<CertificationBean>>() {
                                              }.getType();
-                                             List<CertificationBean> list = (List<CertificationBean>) new Gson().fromJson(array.toString(), type);
+                                             List<CertificationBean> list = new Gson().fromJson(array.toString(), type);
 
                                              mCertList.addAll(list);
                                          } else {//园所班级
                                              Type type = new TypeToken<ArrayList<SchoolBean>>() {
                                              }.getType();
-                                             List<SchoolBean> list = (List<SchoolBean>) new Gson().fromJson(array.toString(), type);
+                                             List<SchoolBean> list = new Gson().fromJson(array.toString(), type);
 
                                              mSchoolList.addAll(list);
                                          }

@@ -277,8 +277,8 @@ public class ClassCircleAdapter extends RecyclerView.Adapter<ClassCircleAdapter.
                 // when comments exist.
                 int top = position;
                 while (!TextUtils.equals(((List<CommentInfo>) mListView.getTag()).get(top).getState(), "0")) top--;
-                viewListener.onListItemClick(view,(CommentInfo) ((List<CommentInfo>) mListView.getTag()).get(position),
-                        ((CommentInfo) ((List<CommentInfo>) mListView.getTag()).get(top)).getMname(),getLayoutPosition());
+                viewListener.onListItemClick(view,((List<CommentInfo>) mListView.getTag()).get(position),
+                        ((List<CommentInfo>) mListView.getTag()).get(top).getMname(),getLayoutPosition());
 
         }
     }
@@ -296,9 +296,7 @@ public class ClassCircleAdapter extends RecyclerView.Adapter<ClassCircleAdapter.
                     bean.getUsername(),"0",bean.getId(),"","");
             comment.add(info);
             for (int j = 0; j < bean.getReply().size(); j++) {
-               // getReply() elements are cast to CircleReplyBean. Any other element type throws
-               // ClassCastException here.
-               CircleReplyBean rBean = (CircleReplyBean) bean.getReply().get(j);
+               CircleReplyBean rBean = bean.getReply().get(j);
                CommentInfo infoR = new CommentInfo(rBean.getContent(),rBean.getFtpimage(),
                         rBean.getFromid(),rBean.getFromname(), "1",rBean.getTid(),rBean.getToid(),rBean.getToname());
                 comment.add(infoR);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.torritor.aiyoutong.R;
@@ -91,7 +90,7 @@ public class RecipeListAdapter extends BaseAdapter {
                 Intent intent=new Intent();
                 intent.setClass(context, RecipeMealDetailActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putSerializable("meal",(Serializable)list.get(position));
+                bundle.putSerializable("meal",list.get(position));
                 intent.putExtras(bundle);
                 ((HomeRecipeActivity)context).startActivityForResult(intent, HomeRecipeActivity.DETAIL_CODE);
             }

@@ -66,10 +66,6 @@ public class SystemMessageActivity extends Activity {
 
 	private AttenceHandler				mHandler	= new AttenceHandler();
 
-	public SystemMessageActivity() {
-		super();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

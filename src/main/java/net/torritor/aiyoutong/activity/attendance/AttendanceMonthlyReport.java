@@ -212,7 +212,7 @@ public class AttendanceMonthlyReport extends Activity implements View.OnClickLis
                         JSONArray reportArray = jobj.getJSONArray("result");
                         Type listType = new TypeToken<ArrayList<MonthlyReportBean>>() {
                         }.getType();
-                        List<MonthlyReportBean> reportList = (List<MonthlyReportBean>) new Gson()
+                        List<MonthlyReportBean> reportList = new Gson()
                                 .fromJson(reportArray.toString(), listType);
                         mList.addAll(reportList);
 

@@ -185,9 +185,7 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 					Log.d("---------------", ">>>>>>>>> t = " + dy);
 					if(disY < 0)
 						disY = 0;
-					Float f1 = new Float(disY);
-					Float f2 = new Float(lHeight);
-					int progress = (int)((f1/f2)*255);
+					int progress = (int)(disY/lHeight*255);
 					mRelate.getBackground().setAlpha(progress);
 				}else{
 					mRelate.getBackground().setAlpha(255);
@@ -632,8 +630,7 @@ public class HomeCircleActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				case MSG_PRAISE:
-					int p = msg.arg1;
-					mAdapter.notifyItemChanged(p);
+					mAdapter.notifyItemChanged(msg.arg1);
 					break;
 				case CIRCLE_ONE_SUCCESS:
 					mAdapter.notifyItemChanged(circlrPosition + 1);

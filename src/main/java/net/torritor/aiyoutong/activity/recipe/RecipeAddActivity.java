@@ -133,8 +133,7 @@ public class RecipeAddActivity extends Activity implements View.OnClickListener 
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 Log.d("11111", "111111111" + "options1" + options1);
-                int index = options1;
-                type = index + 1 + "";
+                type = options1 + 1 + "";
                 String tx = options1Items.get(options1);
                 mMeal.setText(tx);
             }
@@ -165,8 +164,7 @@ public class RecipeAddActivity extends Activity implements View.OnClickListener 
     @SuppressLint("SimpleDateFormat")
     private String getTime(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     @Override

@@ -91,10 +91,9 @@ public class VideoActivity  extends Activity implements View.OnClickListener{
                         info.version = Build.VERSION.RELEASE;
 
                         // 连接登录服务器
-                        String err = null;
                         // A non-null result is the failure reason text, which travels as msg.obj.
                         // Null means the server is connected.
-                        err = jni_connectServer();
+                        String err = jni_connectServer();
                         if (err != null) {
                             Log.e(TAG, "Connect server fail.");
                             sendEmptyMessage(EVENT_CONNECT_FAIL, err);
