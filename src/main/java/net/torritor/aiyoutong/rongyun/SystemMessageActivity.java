@@ -80,7 +80,7 @@ public class SystemMessageActivity extends Activity {
 													.cacheOnDisk(true)
 													.build();
 		imageLoader = ImageLoader.getInstance();
-		SharedPreferences sp = getSharedPreferences("schoolId", 0);
+		SharedPreferences sp = getSharedPreferences("schoolId", MODE_PRIVATE);
 		schoolId = sp.getString("schoolId", "");
 		schoolName = sp.getString("schoolName", "");
 

@@ -49,7 +49,7 @@ public class FullSreenTool{
 				0.5f);// 创建旋转动画对象参数1为开始的角度，参数2为旋转到的角度，后面的分别为x坐标的模式、x坐标、y坐标的模式、y坐标
 		mRotateAnimation.setDuration(1000);// 设置时间
 		mRotateAnimation.setInterpolator(new LinearInterpolator());// 设置插入器
-		mRotateAnimation.setRepeatCount(-1);// 设置旋转次数
+		mRotateAnimation.setRepeatCount(Animation.INFINITE);// 设置旋转次数
 		mRotateAnimation.setRepeatMode(RotateAnimation.RESTART);// 设置旋转模式
 		v.startAnimation(mRotateAnimation);// 开始动画效果
 	}

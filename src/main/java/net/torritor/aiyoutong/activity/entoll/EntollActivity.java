@@ -146,7 +146,7 @@ public class EntollActivity extends Activity implements View.OnClickListener, SM
 								} else {
 									String result = jobj.getString("result");
 									UserInfo user = new Gson().fromJson(result, UserInfo.class);
-									SharedPreferences sp = getSharedPreferences("entoll", 0);
+									SharedPreferences sp = getSharedPreferences("entoll", MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString("uId", user.getId());
 									editor.putString("telephone", user.getTelephone());

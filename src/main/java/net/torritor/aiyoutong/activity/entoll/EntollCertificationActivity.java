@@ -82,7 +82,7 @@ public class EntollCertificationActivity extends Activity implements View.OnClic
 
 	private void apply() {
 		dg.show();
-		SharedPreferences sp = getSharedPreferences("entoll", 0);
+		SharedPreferences sp = getSharedPreferences("entoll", MODE_PRIVATE);
 		Intent in = getIntent();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uId", sp.getString("uId", ""));

@@ -52,7 +52,7 @@ public class SelectCertificationActivity extends Activity implements View.OnClic
         mRecyclerView.setRefreshProgressStyle(0);
         mRecyclerView.setLaodingMoreProgressStyle(7);
         mRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this,1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
         View header = LayoutInflater.from(this).inflate(R.layout.search_title_layout,(ViewGroup) findViewById(android.R.id.content),false);
          mRecyclerView.addHeaderView(header);
         mBack = (LinearLayout)findViewById(R.id.entoll_choice_certification_back);

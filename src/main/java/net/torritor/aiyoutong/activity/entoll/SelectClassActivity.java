@@ -62,7 +62,7 @@ public class SelectClassActivity extends Activity  implements View.OnClickListen
         myRecyclerView.setRefreshProgressStyle(0);
         myRecyclerView.setLaodingMoreProgressStyle(7);
         myRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
-        myRecyclerView.addItemDecoration(new DividerItemDecoration(this,1));
+        myRecyclerView.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
 
     }
 

@@ -23,7 +23,7 @@ public class SelectIdentityActivity extends Activity implements View.OnClickList
         from = getIntent().getStringExtra("from");
         if(TextUtils.equals(from,"Login")){
             UserBean bean = ((LoveBabyApp)getApplication()).getUserBean();
-            SharedPreferences sp = getSharedPreferences("entoll", 0);
+            SharedPreferences sp = getSharedPreferences("entoll", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("uId",bean.getId());
             editor.putString("telephone",bean.getTelephone());

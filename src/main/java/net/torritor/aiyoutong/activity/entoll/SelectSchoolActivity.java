@@ -138,7 +138,7 @@ public class SelectSchoolActivity extends Activity implements View.OnClickListen
         myRecyclerView.setRefreshProgressStyle(0);
         myRecyclerView.setLaodingMoreProgressStyle(7);
         myRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
-        myRecyclerView.addItemDecoration(new DividerItemDecoration(this,1));
+        myRecyclerView.addItemDecoration(new DividerItemDecoration(this,LinearLayoutManager.VERTICAL));
         View header = LayoutInflater.from(this).inflate(R.layout.search_title_layout,(ViewGroup) findViewById(android.R.id.content),false);
         myRecyclerView.addHeaderView(header);
         header.findViewById(R.id.et_search_name).setOnClickListener(new View.OnClickListener() {

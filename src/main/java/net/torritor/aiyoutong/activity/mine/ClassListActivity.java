@@ -72,7 +72,7 @@ public class ClassListActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_class_list);
 		dg = FullSreenTool.createLoadingDialog(ClassListActivity.this);
 		UserBean bean = ((LoveBabyApp)getApplication()).getUserBean();
-		SharedPreferences sp = getSharedPreferences("schoolId", 0);
+		SharedPreferences sp = getSharedPreferences("schoolId", MODE_PRIVATE);
 		uId = bean.getId();
 		schoolId = sp.getString("schoolId", "");
 		type = bean.getType();

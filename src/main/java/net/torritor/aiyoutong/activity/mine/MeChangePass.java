@@ -53,7 +53,7 @@ public class MeChangePass extends Activity implements View.OnClickListener {
 		LoveBabyApp.addActivity(this);
 		UserBean bean = ((LoveBabyApp)getApplication()).getUserBean();
 		uid = bean.getId();
-		SharedPreferences sp = getSharedPreferences("userInfo", 0);	
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);	
 		oldPass = sp.getString("userPass", "");
 		mBack = (LinearLayout) findViewById(R.id.change_password_back);
 		mCommit = (Button) findViewById(R.id.me_button_conmmit);
@@ -142,7 +142,7 @@ public class MeChangePass extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case UPDATE_PASSWORD_SUCCESS:
-				SharedPreferences sp = getSharedPreferences("userInfo", 0);
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("userPass", "");
 				editor.commit();

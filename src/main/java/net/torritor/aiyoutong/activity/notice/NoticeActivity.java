@@ -139,7 +139,7 @@ public class NoticeActivity extends FragmentActivity implements View.OnClickList
         xRecyclerView.setRefreshProgressStyle(0);
         xRecyclerView.setLaodingMoreProgressStyle(7);
         xRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
-        DividerLine dividerLine = new DividerLine(1);
+        DividerLine dividerLine = new DividerLine(LinearLayoutManager.VERTICAL);
         dividerLine.setSize(10);
         dividerLine.setColor(getResources().getColor(R.color.color_grey_line));
         xRecyclerView.addItemDecoration(dividerLine);

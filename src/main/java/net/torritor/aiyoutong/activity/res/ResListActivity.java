@@ -72,7 +72,7 @@ public class ResListActivity extends Activity implements View.OnClickListener{
 		xRecyclerView.setLaodingMoreProgressStyle(7);
 		xRecyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
 		
-		DividerLine dividerLine = new DividerLine(1);
+		DividerLine dividerLine = new DividerLine(LinearLayoutManager.VERTICAL);
 		dividerLine.setSize(1);
 		dividerLine.setColor(getResources().getColor(R.color.color_grey_line));
 		xRecyclerView.addItemDecoration(dividerLine);
