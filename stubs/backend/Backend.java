@@ -55,7 +55,7 @@ public final class Backend {
         if (seed == null) System.err.println("backend: WARNING no seed.txt found (classpath backend/seed.txt or ./stubs/backend/seed.txt)");
         else System.out.println("backend: seed from " + seed + " " + tableSizes());
 
-        // Areas: each registers its endpoints here. Add your area's line.
+        // Each area registers its endpoints here.
         ResourceApi.register(this);
         ClassApi.register(this);
         ChatApi.register(this);
